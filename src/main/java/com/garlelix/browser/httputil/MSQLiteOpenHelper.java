@@ -99,7 +99,7 @@ public class MSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	// 打开数据库，如果不存在则新建
 	public SQLiteDatabase openDatabase() {
-		mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase( "/data/data/com.garlelix.browser/databases/WEB_DB", null);
+		mSQLiteDatabase = getWritableDatabase();
 		return mSQLiteDatabase;
 	}
 

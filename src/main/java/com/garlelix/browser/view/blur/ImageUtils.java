@@ -1,0 +1,44 @@
+package com.garlelix.browser.view.blur;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageUtils {
+
+	/**
+	 * Writes image to pictureFile as a JPEG. The folder must exist. A null image writes
+	 * nothing; errors are only printed.
+	 */
+	public static void storeImage(Bitmap image, File pictureFile) {
+		if (image == null) {
+			return;
+		}
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(pictureFile);
+			image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The screen width in pixels.
+	 */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}
