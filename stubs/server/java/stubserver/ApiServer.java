@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the app's API server at Connection.URL (http://api.example), which cannot be
- * had. It listens on 127.0.0.1:80; the JVM is pointed at it with -Djdk.net.hosts.file=stubs/hosts.
+ * had. It listens on port 80 of the address that api.example names in the hosts file that the JVM
+ * gets with -Djdk.net.hosts.file=stubs/hosts (127.0.0.1).
  *
  * It speaks Connection.doPost's protocol: the form fields "c" (the JSON request, encoded) and
  * "d" (the seed it was encoded with); the reply body is a 6-digit seed followed by the JSON reply
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  */
 public class ApiServer {
 
-	public static final String HOST = "127.0.0.1";
+	public static final String HOST = "api.example";
 	public static final int PORT = 80;
 	public static final String DATA_DIR = "stubs/server/data/";
 

@@ -18,9 +18,9 @@ import com.garlelix.browser.R;
 import com.garlelix.browser.adapters.ListAdapter_mHISlist;
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.httputil.MSQLiteOpenHelper;
-import com.garlelix.browser.util.Util;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Shows WEB_LOCALTYPE 1 rows newest first, as one flat list. Header rows from tempList are mixed
@@ -124,14 +124,14 @@ public class HistoryListLinearLayout extends LinearLayout implements
 			webInfo.setCheck(false);
 			long count;
 
-			long today = Long.valueOf(Util
-					.getDateToStringYYMMDD(System.currentTimeMillis()));
-			long data = Long.valueOf(Util.getDateToStringYYMMDD(hotWebCursor
-					.getLong(hotWebCursor
-							.getColumnIndex("WEB_CREATTIME"))));
-			// count 0 goes to the first bucket and 1 to the second. Values 2 to 7 go to the third.
+			long today = System.currentTimeMillis();
+			long data = hotWebCursor.getLong(hotWebCursor
+					.getColumnIndex("WEB_CREATTIME"));
+			// count is the number of local days between the two, so that month and year ends count
+			// right. 0 goes to the first bucket and 1 to the second. Values 2 to 7 go to the third.
 			// Everything else, including negative values, goes to the last.
-			count = today - data;
+			count = (today + TimeZone.getDefault().getOffset(today)) / 86400000
+					- (data + TimeZone.getDefault().getOffset(data)) / 86400000;
 			if (count == 0) {
 				tempList.get(0).getArrayList().add(webInfo);
 			} else if (count == 1) {
