@@ -91,7 +91,6 @@ public class MSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		//数据库创建两张表
-		mSQLiteDatabase = db;
 		TABLE_ADDR = db.getPath();
 		db.execSQL(CREATE_WEB_TABLE);
 		db.execSQL(CREATE_URL_TABLE);
