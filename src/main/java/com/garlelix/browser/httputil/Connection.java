@@ -44,6 +44,9 @@ public class Connection {
 
 		httpClient.post(URL.concat(INTERFACES).concat(putUrl), params,
 				new TextHttpResponseHandler() {
+					// android-async-http 1.4.4 holds this handler only weakly once the request ends, so a
+					// reply queued for the main thread can be lost to GC: it is handled on the request's thread.
+					{ setUseSynchronousMode(true); }
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
