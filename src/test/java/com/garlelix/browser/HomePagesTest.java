@@ -1,0 +1,139 @@
+package com.garlelix.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garlelix.browser.bean.WebInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomePagesTest {
+
+	static String lastUrl(BrowserActivity b) {
+		return shadowOf(b.arrayList.get(b.index).getWebView()).getLastLoadedUrl();
+	}
+
+	/** A tap on the cell at position of a laid-out list or grid. */
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		Launch.idle();
+	}
+
+	static AddDaohangActivity openAdd(BrowserActivity b) {
+		GridView grid = b.homepage.homepage;
+		tap(grid, grid.getAdapter().getCount() - 1);
+		return Launch.next(b, AddDaohangActivity.class);
+	}
+
+	static void save(AddDaohangActivity add, String title, String url) {
+		((TextView) add.findViewById(R.id.et_url_title)).setText(title);
+		((TextView) add.findViewById(R.id.et_url_url)).setText(url);
+		add.findViewById(R.id.title_fvn).performClick();
+		Launch.idle();
+	}
+
+	static String lastShortcut(BrowserActivity b) {
+		GridView grid = b.homepage.homepage;
+		WebInfo info = (WebInfo) grid.getAdapter().getItem(grid.getAdapter().getCount() - 2);
+		return info.getWeb_title() + " " + info.getWeb_url();
+	}
+
+	@Test
+	public void leftPageNavigationBannerAndGridOpenTheirUrls() throws Exception {
+		BrowserActivity b = Launch.browser();
+		ExpandableListView nav = (ExpandableListView) b.leftpage.findViewById(R.id.daohang_listview);
+		int flat = nav.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		GridView links = (GridView) nav.getChildAt(flat - nav.getFirstVisiblePosition()).findViewById(R.id.leftpagedaohang_girdview);
+		links.getChildAt(1).performClick();
+		assertEquals("http://finance.example/", lastUrl(b));
+
+		ViewPager banner = (ViewPager) b.leftpage.findViewById(R.id.viewPa);
+		banner.getChildAt(0).performClick();
+		assertEquals(((WebInfo) banner.getChildAt(0).getTag()).getWeb_url(), lastUrl(b));
+		assertTrue(lastUrl(b).matches("http://banner\\d\\.example/"));
+
+		tap((GridView) b.leftpage.findViewById(R.id.GridViewDaohang), 2);
+		assertEquals("http://novel.example/", lastUrl(b));
+	}
+
+	@Test
+	public void rightPageToastsOnBlankText() throws Exception {
+		BrowserActivity b = Launch.browser();
+		TextView content = (TextView) b.rightpage.findViewById(R.id.msg_content);
+		content.setText("  ");
+		b.rightpage.findViewById(R.id.msg_send).performClick();
+		assertEquals(b.getString(R.string.sendmsg), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		content.setText("hi");
+		b.rightpage.findViewById(R.id.msg_send).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addShortcutSavesAndRefusesEmptyOrDuplicate() throws Exception {
+		BrowserActivity b = Launch.browser();
+		AddDaohangActivity add = openAdd(b);
+		save(add, "我的站", "http://mine.example/");
+		assertTrue(add.isFinishing());
+		assertEquals("我的站 http://mine.example/", lastShortcut(b));
+
+		save(openAdd(b), "", "http://other.example/");
+		assertEquals("请输入正确的网址和标题", ShadowToast.getTextOfLatestToast());
+
+		save(openAdd(b), "又一个", "http://mine.example/");
+		assertEquals("已经存在相同的标签", ShadowToast.getTextOfLatestToast());
+		Cursor c = Launch.db().query("WEB_TABLE", null, "WEB_URL = ?", new String[] { "http://mine.example/" }, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		assertEquals("我的站 http://mine.example/", lastShortcut(b));
+	}
+
+	@Test
+	public void addShortcutFromBookmarkAndHistory() throws Exception {
+		BrowserActivity b = Launch.browser();
+		insert("书签甲", "http://fav.example/", 0);
+		insert("历史乙", "http://his.example/", 1);
+		AddDaohangActivity add = openAdd(b);
+		TextView title = (TextView) add.findViewById(R.id.et_url_title);
+		TextView url = (TextView) add.findViewById(R.id.et_url_url);
+		tap((AdapterView<?>) add.findViewById(R.id.fav_listview), 0);
+		assertEquals("书签甲 http://fav.example/", title.getText() + " " + url.getText());
+
+		add.findViewById(R.id.favhistor_histor_layout).performClick();
+		assertEquals(1, add.favhistor_vpage.getCurrentItem());
+		AdapterView<?> history = (AdapterView<?>) add.findViewById(R.id.his_listview);
+		tap(history, 0); // the day header "今天"
+		assertEquals("书签甲 http://fav.example/", title.getText() + " " + url.getText());
+		tap(history, 1);
+		assertEquals("历史乙 http://his.example/", title.getText() + " " + url.getText());
+
+		add.findViewById(R.id.title_fvn).performClick();
+		Launch.idle();
+		assertEquals("历史乙 http://his.example/", lastShortcut(b));
+	}
+
+	static void insert(String title, String url, int localType) {
+		ContentValues values = new ContentValues();
+		values.put("WEB_TITLE", title);
+		values.put("WEB_URL", url);
+		values.put("WEB_LOCALTYPE", localType);
+		values.put("WEB_CREATTIME", System.currentTimeMillis());
+		Launch.db().insert("WEB_TABLE", null, values);
+	}
+}
