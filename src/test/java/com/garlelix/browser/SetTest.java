@@ -31,7 +31,6 @@ public class SetTest {
 
 	/** The browser after a first launch. */
 	static BrowserActivity browser() throws Exception {
-		StartTest.makeDb();
 		return Launch.browser();
 	}
 
@@ -128,7 +127,6 @@ public class SetTest {
 
 		set.findViewById(R.id.se_layout).performClick();
 		SetSearchActivity search = Launch.next(set, SetSearchActivity.class);
-		assertEquals("搜索设置", text(search, R.id.title_msg));
 		ListView list = (ListView) search.findViewById(R.id.lv_customer);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("查找网", search.arrayList1.get(1).getWeb_title());

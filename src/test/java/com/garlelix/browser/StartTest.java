@@ -39,15 +39,6 @@ import stubserver.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-	/**
-	 * Makes the app's database before a first launch. Left to the launch, the splash's skin thread
-	 * and the get_site reply may both create it, and MSQLiteOpenHelper.onCreate then points the
-	 * static mSQLiteDatabase, which the skin thread closes, at the reply's database (reported).
-	 */
-	static void makeDb() {
-		Launch.db().close();
-	}
-
 	static Intent launcher() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 	}
@@ -79,7 +70,6 @@ public class StartTest {
 	@Test
 	public void firstLaunchSetsUpSkinsAndSites() throws Exception {
 		clearSkins();
-		makeDb();
 		MainApplication.blurredBg = null;
 		final SplashActivity splash = Launch.splash(launcher(), true);
 		Launch.waitFor(new Callable<Boolean>() {
@@ -169,7 +159,6 @@ public class StartTest {
 
 	@Test
 	public void viewIntentOpensUri() throws Exception {
-		makeDb();
 		BrowserActivity browser = Launch.browser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://view.example/page?q=1")));
 		assertEquals("http://view.example/page?q=1", shadowOf(browser.arrayList.get(0).getWebView()).getLastLoadedUrl());
 		assertFalse(browser.isHome);
