@@ -543,10 +543,8 @@ public class BrowserActivity extends MainActivity {
 			return;
 		}
 		String url = webView.getUrl();
-		String title = arrayList.get(index).getWeb_title();
-		if (title == null) {
-			title = webView.getTitle() != null ? webView.getTitle() : url;
-		}
+		// Title from the page itself: the window keeps the last finished page's, maybe another's.
+		String title = webView.getTitle() != null ? webView.getTitle() : url;
 		ContentValues values = new ContentValues();
 		values.put("WEB_TITLE", title);
 		values.put("WEB_URL", url);
