@@ -77,12 +77,9 @@ public class PicDecodeFile {
 	}
 
 	/**
-	 * A copy of bitmap with corners rounded by pixels; null for a null bitmap.
+	 * A copy of bitmap with corners rounded by pixels.
 	 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
-		if (bitmap == null) {
-			return null;
-		}
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final Paint paint = new Paint();

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 
 import com.garlelix.browser.MainApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,17 +37,10 @@ public class Util {
 	 * The folder of dest must exist. Errors are only printed.
 	 */
 	public static void copyAssetsToFiles(String asset, String dest) {
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = MainApplication.getAppContext().getAssets().open(asset);
-			out = new FileOutputStream(dest);
-			copy(in, out);
+			copy(MainApplication.getAppContext().getAssets().open(asset), dest);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 	}
 
@@ -57,36 +49,27 @@ public class Util {
 	 * leaves no file behind. Errors are only printed.
 	 */
 	public static void copyFile(String from, String to) {
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = new FileInputStream(from);
-			out = new FileOutputStream(to);
-			copy(in, out);
+			copy(new FileInputStream(from), to);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		out.flush();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
+	private static void copy(InputStream in, String dest) throws IOException {
+		try {
+			OutputStream out = new FileOutputStream(dest);
 			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
 			}
+		} finally {
+			in.close();
 		}
 	}
 

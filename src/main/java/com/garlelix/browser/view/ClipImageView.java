@@ -87,14 +87,10 @@ public class ClipImageView extends ImageView {
 	}
 
 	/**
-	 * ClipView's clear box in this view's coordinates, computed the way ClipView draws it. Without
-	 * a ClipView in the window the box is taken over this view itself.
+	 * ClipView's clear box in this view's coordinates, computed the way ClipView draws it.
 	 */
 	private RectF getClipRect() {
 		View clipView = getRootView().findViewById(R.id.clipview);
-		if (clipView == null) {
-			clipView = this;
-		}
 		int width = clipView.getWidth();
 		int height = clipView.getHeight();
 		float hwScale = (float) width / height;

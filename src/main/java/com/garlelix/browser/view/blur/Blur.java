@@ -10,12 +10,9 @@ public class Blur {
 
 	/**
 	 * A blurred copy of sentBitmap: a box blur of the given radius, run twice across and down,
-	 * which comes close to a Gaussian. The source is left as is. A null bitmap gives null.
+	 * which comes close to a Gaussian. The source is left as is.
 	 */
 	public static Bitmap fastblur(Context context, Bitmap sentBitmap, int radius) {
-		if (sentBitmap == null) {
-			return null;
-		}
 		int w = sentBitmap.getWidth();
 		int h = sentBitmap.getHeight();
 		int[] pix = new int[w * h];

@@ -10,13 +10,9 @@ import java.io.IOException;
 public class ImageUtils {
 
 	/**
-	 * Writes image to pictureFile as a JPEG. The folder must exist. A null image writes
-	 * nothing; errors are only printed.
+	 * Writes image to pictureFile as a JPEG. The folder must exist. Errors are only printed.
 	 */
 	public static void storeImage(Bitmap image, File pictureFile) {
-		if (image == null) {
-			return;
-		}
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(pictureFile);
