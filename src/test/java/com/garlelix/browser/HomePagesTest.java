@@ -5,20 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlelix.browser.bean.WebInfo;
+import com.garlelix.browser.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,29 @@ public class HomePagesTest {
 		assertEquals(1, c.getCount());
 		c.close();
 		assertEquals("我的站 http://mine.example/", lastShortcut(b));
+	}
+
+	@Test
+	public void addShortcutIconFromGalleryIsCroppedAndSaved() throws Exception {
+		BrowserActivity b = Launch.browser();
+		AddDaohangActivity add = openAdd(b);
+		((TextView) add.findViewById(R.id.et_url_url)).setText("icon.example");
+		add.findViewById(R.id.et_url_icon_layout).performClick();
+		Launch.idle();
+		ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
+		tap(choices, 0);
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("file:///sdcard/p.jpg");
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picture, crop.getData());
+		Bitmap icon = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.RED);
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", icon));
+		Bitmap saved = BitmapFactory.decodeFile(Constants.FILEROOT + "icon.example" + AddDaohangActivity.PROFILE);
+		assertEquals(Color.RED, saved.getPixel(25, 25));
 	}
 
 	@Test
