@@ -205,7 +205,7 @@ public class BrowserActivity extends MainActivity {
 	}
 
 	/**
-	 * Left page, home grid and right page, with the home grid shown first.
+	 * Left page, home grid and right page; showHome turns the pager to the home grid.
 	 */
 	private void initViewPager() {
 		vPager = (ViewPager) findViewById(R.id.vPager);
@@ -217,7 +217,6 @@ public class BrowserActivity extends MainActivity {
 		mListViews.add(homepage);
 		mListViews.add(rightpage);
 		vPager.setAdapter(new ViewAdapter_FAVHistory(mListViews));
-		vPager.setCurrentItem(1);
 	}
 
 	@Override
@@ -243,7 +242,6 @@ public class BrowserActivity extends MainActivity {
 			break;
 		case R.id.bottombar_day_home:
 			showHome();
-			vPager.setCurrentItem(1);
 			break;
 		case R.id.bottombar_day_tabs:
 			showWindows();
@@ -398,11 +396,13 @@ public class BrowserActivity extends MainActivity {
 	}
 
 	/**
-	 * Shows the home pager. The current window keeps its page, which forward brings back.
+	 * Shows the home pager at the home grid. The current window keeps its page, which forward
+	 * brings back.
 	 */
 	private void showHome() {
 		removeFrames();
 		vPager.setVisibility(View.VISIBLE);
+		vPager.setCurrentItem(1);
 		isHome = true;
 		topbar_title.setText("");
 	}
@@ -429,7 +429,6 @@ public class BrowserActivity extends MainActivity {
 		WebInfo info = arrayList.get(index);
 		if (info == null) {
 			showHome();
-			vPager.setCurrentItem(1);
 		} else {
 			showWeb(info);
 		}
@@ -454,7 +453,6 @@ public class BrowserActivity extends MainActivity {
 			webView.goBack();
 		} else {
 			showHome();
-			vPager.setCurrentItem(1);
 		}
 		return true;
 	}
