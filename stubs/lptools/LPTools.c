@@ -6,7 +6,7 @@
  * Scheme: the message's UTF-8 bytes are each XORed with the next byte of a 64-bit linear
  * congruential generator started from the seed, and every result byte is written as two
  * lowercase hex digits. FastDecode undoes this with the same seed. The API server stand-in
- * (stubs/server/java/stubserver/Codec.java) implements the same scheme in Java.
+ * (stubs/server), in the app's JVM, uses it too.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -27,8 +27,6 @@ static int hex_value(jchar c)
 		return c - '0';
 	if (c >= 'a' && c <= 'f')
 		return c - 'a' + 10;
-	if (c >= 'A' && c <= 'F')
-		return c - 'A' + 10;
 	return 0;
 }
 

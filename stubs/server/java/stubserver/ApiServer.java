@@ -1,15 +1,12 @@
 package stubserver;
 
+import com.pelrafen.aitaojin.util.RlibAiTaoJin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,7 +31,7 @@ import org.json.JSONObject;
  *
  * It speaks Connection.doPost's protocol: the form fields "c" (the JSON request, encoded) and
  * "d" (the seed it was encoded with); the reply body is a 6-digit seed followed by the JSON reply
- * encoded with that seed (see Codec).
+ * encoded with that seed, by the app's own codec (RlibAiTaoJin, in the same JVM).
  * <ul>
  * <li>POST /interfaces/get_site: result "0", data = the site list of data/site.json.</li>
  * <li>POST /interfaces/update_version: when the newest version (data/version.json) is newer than
@@ -73,10 +70,6 @@ public class ApiServer {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
 					try {
-						if (decodeRequest(exchange) == null) {
-							sendEmpty(exchange, 400);
-							return;
-						}
 						JSONObject reply = new JSONObject();
 						reply.put("result", "0");
 						reply.put("msg", "成功");
@@ -93,12 +86,7 @@ public class ApiServer {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
 					try {
-						String request = decodeRequest(exchange);
-						if (request == null) {
-							sendEmpty(exchange, 400);
-							return;
-						}
-						String ver = new JSONObject(request).optString("ver", "");
+						String ver = new JSONObject(decodeRequest(exchange)).getString("ver");
 						JSONObject newest = new JSONObject(readText("version.json"));
 						if (newestVersion != null) {
 							newest.put("new_ver", newestVersion);
@@ -176,56 +164,27 @@ public class ApiServer {
 			try {
 				String name = exchange.getRequestURI().getPath().substring(prefix.length());
 				File file = new File(DATA_DIR + prefix.substring(1) + name);
-				if (name.length() == 0 || name.contains("/") || name.contains("..") || !file.isFile()) {
-					sendEmpty(exchange, 404);
+				if (!file.isFile()) {
+					exchange.sendResponseHeaders(404, -1);
 					return;
 				}
 				exchange.getResponseHeaders().set("Content-Type", contentType);
 				exchange.sendResponseHeaders(200, file.length());
-				OutputStream out = exchange.getResponseBody();
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-				}
+				Files.copy(file.toPath(), exchange.getResponseBody());
 			} finally {
 				exchange.close();
 			}
 		}
 	}
 
-	/** The decoded "c" field of the request's form, or null when c or d is missing. */
+	/** The decoded "c" field of the request's form, "d" being its seed. */
 	private static String decodeRequest(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			body.write(buffer, 0, n);
-		}
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+			String[] kv = pair.split("=", 2);
+			form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
 		}
-		String c = form.get("c");
-		String d = form.get("d");
-		if (c == null || d == null) {
-			return null;
-		}
-		try {
-			return Codec.decode(c, Long.parseLong(d.trim()));
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		return RlibAiTaoJin.FastDecode(form.get("c"), Long.parseLong(form.get("d")));
 	}
 
 	/** Writes a fresh 6-digit seed and the reply encoded with it. */
@@ -234,39 +193,27 @@ public class ApiServer {
 		synchronized (random) {
 			seed = random.nextInt(900000) + 100000;
 		}
-		byte[] body = (seed + Codec.encode(reply.toString(), seed)).getBytes(StandardCharsets.UTF_8);
+		byte[] body = (seed + RlibAiTaoJin.FastEncode(reply.toString(), seed)).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
-	}
-
-	private static void sendEmpty(HttpExchange exchange, int code) throws IOException {
-		exchange.sendResponseHeaders(code, -1);
 	}
 
 	private static String readText(String name) throws IOException {
 		return new String(Files.readAllBytes(new File(DATA_DIR + name).toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Compares dotted versions part by part as numbers: "2.0" > "1.10" > "1.9"; "" is lowest. */
+	/** Compares dotted versions part by part as numbers: "2.0" > "1.10" > "1.9". */
 	static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? leadingNumber(pa[i]) : 0;
-			int vb = i < pb.length ? leadingNumber(pb[i]) : 0;
+			int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
 			if (va != vb) {
 				return va < vb ? -1 : 1;
 			}
 		}
 		return 0;
-	}
-
-	private static int leadingNumber(String part) {
-		int end = 0;
-		while (end < part.length() && end < 9 && Character.isDigit(part.charAt(end))) {
-			end++;
-		}
-		return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
 	}
 }
