@@ -32,13 +32,9 @@ public class ClipImageView extends ImageView {
 	private PointF mid = new PointF();
 	private float oldDist = 1f;
 	/**
-	 * False until the picture has been placed in the box. A new picture clears it.
+	 * False until the picture has been placed in the box.
 	 */
 	private boolean isStart = false;
-
-	public ClipImageView(Context context) {
-		this(context, null);
-	}
 
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,18 +51,6 @@ public class ClipImageView extends ImageView {
 						}
 					}
 				});
-	}
-
-	@Override
-	public void setImageDrawable(Drawable drawable) {
-		super.setImageDrawable(drawable);
-		// Also reached from the super constructor, before the fields are set; the width is 0 then.
-		if (getWidth() > 0) {
-			isStart = false;
-			if (drawable != null) {
-				initMatrix();
-			}
-		}
 	}
 
 	/**
@@ -87,7 +71,8 @@ public class ClipImageView extends ImageView {
 	}
 
 	/**
-	 * ClipView's clear box in this view's coordinates, computed the way ClipView draws it.
+	 * ClipView's clear box, computed the way ClipView draws it. ClipView fills the same
+	 * FrameLayout as this view, so its coordinates are this view's.
 	 */
 	private RectF getClipRect() {
 		View clipView = getRootView().findViewById(R.id.clipview);
@@ -96,15 +81,8 @@ public class ClipImageView extends ImageView {
 		float hwScale = (float) width / height;
 		int borderWidth = width - 2 * ClipView.BORDERDISTANCE;
 		int borderHeight = (int) (borderWidth / hwScale);
-		int[] clipLocation = new int[2];
-		int[] location = new int[2];
-		clipView.getLocationInWindow(clipLocation);
-		getLocationInWindow(location);
-		float dx = clipLocation[0] - location[0];
-		float dy = clipLocation[1] - location[1];
-		return new RectF(ClipView.BORDERDISTANCE + dx, (height - borderHeight)
-				/ 2 + dy, ClipView.BORDERDISTANCE + borderWidth + dx,
-				(height + borderHeight) / 2 + dy);
+		return new RectF(ClipView.BORDERDISTANCE, (height - borderHeight) / 2,
+				ClipView.BORDERDISTANCE + borderWidth, (height + borderHeight) / 2);
 	}
 
 	@Override
