@@ -45,10 +45,9 @@ import com.garlelix.browser.util.PicDecodeFile;
 import com.garlelix.browser.view.Homepage;
 import com.garlelix.browser.view.Leftpage;
 import com.garlelix.browser.view.Rightpage;
+import com.garlelix.browser.view.blur.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -557,7 +556,6 @@ public class BrowserActivity extends MainActivity {
 	 * windows), then opens it on the current window.
 	 */
 	private void showWindows() {
-		new File(Constants.FILEROOT).mkdirs();
 		saveViewPicture(vPager, Constants.FILEROOT + "ranking.jpg");
 		View current = isHome ? vPager : arrayList.get(index).getView();
 		saveViewPicture(current, Constants.FILEROOT + "ranking" + index + ".jpg");
@@ -584,14 +582,7 @@ public class BrowserActivity extends MainActivity {
 		// The pages are transparent over the skin, so they are drawn on white.
 		canvas.drawColor(Color.WHITE);
 		view.draw(canvas);
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		ImageUtils.storeImage(bitmap, new File(path));
 		bitmap.recycle();
 	}
 
