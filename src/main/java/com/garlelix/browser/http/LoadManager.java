@@ -9,10 +9,8 @@ import android.widget.ImageView;
 
 import com.garlelix.browser.util.MLog;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
@@ -30,12 +28,8 @@ public class LoadManager {
 	 */
 	public static void loadPicture(final String url, final ImageView iv,
 			final Map<String, SoftReference<Bitmap>> cache, int type, final Handler handler) {
-		SoftReference<Bitmap> ref;
-		synchronized (cache) {
-			ref = cache.get(url);
-		}
-		Bitmap cached = ref != null ? ref.get() : null;
-		if (cached != null) {
+		if (cache.containsKey(url) && cache.get(url).get() != null) {
+			Bitmap cached = cache.get(url).get();
 			if (type == 2) {
 				iv.setBackgroundDrawable(new BitmapDrawable(iv.getResources(), cached));
 			} else {
@@ -46,41 +40,23 @@ public class LoadManager {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				InputStream in = getImageStream(url);
-				if (in == null) {
-					return;
-				}
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (bitmap == null) {
-					return;
-				}
-				synchronized (cache) {
+				Bitmap bitmap = BitmapFactory.decodeStream(getImageStream(url));
+				if (bitmap != null) {
 					cache.put(url, new SoftReference<Bitmap>(bitmap));
+					Message msg = handler.obtainMessage(0, new Object[] { iv, bitmap, this });
+					handler.sendMessage(msg);
 				}
-				Message msg = handler.obtainMessage(0, new Object[] { iv, bitmap, this });
-				handler.sendMessage(msg);
 			}
 		};
 		new Thread(runnable).start();
 	}
 
 	/**
-	 * The picture's stream, or null when it cannot be had (bad URL, no answer, not HTTP 200).
+	 * The picture's stream, or null when it cannot be had (bad URL, no answer, an HTTP error).
 	 */
 	public static InputStream getImageStream(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				return conn.getInputStream();
-			}
-			conn.disconnect();
+			return new URL(url).openConnection().getInputStream();
 		} catch (Exception e) {
 			MLog.a("getImageStream " + url + ": " + e);
 		}

@@ -47,16 +47,13 @@ public class PicDecodeFile {
 	 * blurring. Null for a missing or undecodable file.
 	 */
 	public static Bitmap decodeFile(File f, boolean big) {
-		if (f == null || !f.exists()) {
+		if (!f.exists()) {
 			return null;
 		}
 		// read the size only
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(f.getAbsolutePath(), o);
-		if (o.outWidth <= 0 || o.outHeight <= 0) {
-			return null;
-		}
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		int reqWidth = dm.widthPixels;
 		int reqHeight = dm.heightPixels;
@@ -64,9 +61,6 @@ public class PicDecodeFile {
 			reqWidth = reqWidth / 4;
 			reqHeight = reqHeight / 4;
 		}
-		// at least one pixel, so the loop below ends
-		reqWidth = Math.max(reqWidth, 1);
-		reqHeight = Math.max(reqHeight, 1);
 		int scale = 1;
 		while (o.outWidth / (scale * 2) >= reqWidth && o.outHeight / (scale * 2) >= reqHeight) {
 			scale *= 2;
@@ -98,21 +92,13 @@ public class PicDecodeFile {
 	 * Writes the bytes (an encoded picture) to the file path. Errors are only printed.
 	 */
 	public static void saveBitmapToFile(Context context, String path, byte[] data) {
-		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(path);
+			FileOutputStream out = new FileOutputStream(path);
 			out.write(data);
 			out.flush();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

@@ -57,20 +57,15 @@ public class Util {
 	}
 
 	private static void copy(InputStream in, String dest) throws IOException {
-		try {
-			OutputStream out = new FileOutputStream(dest);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
+		OutputStream out = new FileOutputStream(dest);
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
+		out.flush();
+		out.close();
+		in.close();
 	}
 
 	/**
@@ -78,10 +73,7 @@ public class Util {
 	 */
 	public static boolean ExistSDCard(Context context) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			File root = new File(Constants.FILEROOT);
-			if (!root.exists()) {
-				root.mkdirs();
-			}
+			new File(Constants.FILEROOT).mkdirs();
 			return true;
 		}
 		return false;
@@ -121,7 +113,7 @@ public class Util {
 
 	/**
 	 * The file path behind a picked picture's URI: the path itself for file: URIs, the
-	 * MediaStore DATA column for content: URIs; null otherwise or when nothing is found.
+	 * MediaStore DATA column for content: URIs; null otherwise.
 	 */
 	public static String getPath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -129,17 +121,11 @@ public class Util {
 		}
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
-			Cursor cursor = null;
-			try {
-				cursor = context.getContentResolver().query(uri, projection, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
-					return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				}
-			} finally {
-				if (cursor != null) {
-					cursor.close();
-				}
-			}
+			Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+			cursor.moveToFirst();
+			String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			cursor.close();
+			return path;
 		}
 		return null;
 	}

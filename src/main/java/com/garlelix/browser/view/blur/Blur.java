@@ -9,22 +9,18 @@ import android.graphics.Bitmap;
 public class Blur {
 
 	/**
-	 * A blurred copy of sentBitmap: a box blur of the given radius, run twice across and down,
-	 * which comes close to a Gaussian. The source is left as is.
+	 * A blurred copy of sentBitmap: a box blur of the given radius, across and down. The source
+	 * is left as is.
 	 */
 	public static Bitmap fastblur(Context context, Bitmap sentBitmap, int radius) {
 		int w = sentBitmap.getWidth();
 		int h = sentBitmap.getHeight();
 		int[] pix = new int[w * h];
 		sentBitmap.getPixels(pix, 0, w, 0, 0, w, h);
-		if (radius >= 1) {
-			int[] tmp = new int[w * h];
-			for (int n = 0; n < 2; n++) {
-				// across each row, then down each column
-				blurLines(pix, tmp, h, w, w, 1, radius);
-				blurLines(tmp, pix, w, h, 1, w, radius);
-			}
-		}
+		int[] tmp = new int[w * h];
+		// across each row, then down each column
+		blurLines(pix, tmp, h, w, w, 1, radius);
+		blurLines(tmp, pix, w, h, 1, w, radius);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.setPixels(pix, 0, w, 0, 0, w, h);
 		return bitmap;

@@ -13,21 +13,13 @@ public class ImageUtils {
 	 * Writes image to pictureFile as a JPEG. The folder must exist. Errors are only printed.
 	 */
 	public static void storeImage(Bitmap image, File pictureFile) {
-		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(pictureFile);
+			FileOutputStream fos = new FileOutputStream(pictureFile);
 			image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
