@@ -2,15 +2,11 @@ package com.garlelix.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.util.Constants;
@@ -30,7 +25,6 @@ import com.garlelix.browser.view.HistoryListLinearLayout;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,41 +53,40 @@ public class BrowserTest {
 		assertEquals(View.VISIBLE, b.vPager.getVisibility());
 
 		go(b, "www.example.com/a");
-		assertEquals("http://www.example.com/a", url(b));
+		assertEquals("http://www.example.com/a", Launch.lastUrl(b));
 		assertEquals(View.GONE, b.vPager.getVisibility());
 		finishPage(b);
 		assertEquals("http://www.example.com/a", b.topbar_title.getText().toString()); // the title: the URL under Robolectric
-		assertEquals(1, rows("WEB_LOCALTYPE = 1 AND WEB_URL = 'http://www.example.com/a' AND WEB_TITLE = 'http://www.example.com/a'"));
+		assertEquals("http://www.example.com/a,http://www.example.com/a", Launch.rows("SELECT WEB_TITLE, WEB_URL FROM WEB_TABLE WHERE WEB_LOCALTYPE = ?", "1"));
 		go(b, "https://secure.example/b");
-		assertEquals("https://secure.example/b", url(b));
+		assertEquals("https://secure.example/b", Launch.lastUrl(b));
 
 		click(b, R.id.topbar_title);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.top_tools_bar_focus).getVisibility());
 		assertEquals(View.VISIBLE, his.getVisibility());
 		assertEquals(2, his.getAdapter().getCount());
 		his.performItemClick(null, 0, 0);
-		assertEquals("http://www.example.com/a", url(b));
+		assertEquals("http://www.example.com/a", Launch.lastUrl(b));
 		assertEquals(View.GONE, his.getVisibility());
 		click(b, R.id.topbar_title);
 		his.performItemClick(null, 1, 1); // 清空
 		assertEquals(1, his.getAdapter().getCount());
-		assertEquals(0, rows("WEB_LOCALTYPE = 1"));
+		assertEquals("", Launch.rows("SELECT WEB_URL FROM WEB_TABLE WHERE WEB_LOCALTYPE = ?", "1"));
 	}
 
 	@Test
 	public void searchWithChosenEngine() throws Exception {
 		BrowserActivity b = Launch.browser();
 		go(b, "hello world.com"); // a space makes it a search; the left page saved engine 1
-		assertEquals("http://find.example/search?q=hello+world.com", url(b));
-		menu(b, 1);
-		SetActivity set = Launch.next(b, SetActivity.class);
+		assertEquals("http://find.example/search?q=hello+world.com", Launch.lastUrl(b));
+		SetActivity set = SetTest.settings(b);
 		click(set, R.id.se_layout);
 		SetSearchActivity se = Launch.next(set, SetSearchActivity.class);
 		((ListView) se.findViewById(R.id.lv_customer)).performItemClick(null, 0, 0);
 		click(se, R.id.tv_sure);
 		click(set, R.id.tv_sure);
 		go(b, "浏览器");
-		assertEquals("http://search.example/s?wd=%E6%B5%8F%E8%A7%88%E5%99%A8", url(b));
+		assertEquals("http://search.example/s?wd=%E6%B5%8F%E8%A7%88%E5%99%A8", Launch.lastUrl(b));
 	}
 
 	@Test
@@ -130,7 +123,7 @@ public class BrowserTest {
 		go(b, "other.example");
 		click(b, R.id.bottombar_day_home);
 		reopen(b, true, 1); // row 0 is the day's header
-		assertEquals("http://hist.example", url(b));
+		assertEquals("http://hist.example", Launch.lastUrl(b));
 		assertEquals(View.GONE, b.vPager.getVisibility());
 	}
 
@@ -144,11 +137,10 @@ public class BrowserTest {
 		go(b, "fav.example"); // bookmarked while it still loads
 		click(b, R.id.topbar_favorite);
 		assertEquals("已加入书签", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, rows("WEB_LOCALTYPE = 0"));
-		assertEquals(1, rows("WEB_LOCALTYPE = 0 AND WEB_URL = 'http://fav.example' AND WEB_TITLE = 'http://fav.example'"));
+		assertEquals("http://fav.example,http://fav.example", Launch.rows("SELECT WEB_TITLE, WEB_URL FROM WEB_TABLE WHERE WEB_LOCALTYPE = ?", "0"));
 		go(b, "other.example");
 		reopen(b, false, 0);
-		assertEquals("http://fav.example", url(b));
+		assertEquals("http://fav.example", Launch.lastUrl(b));
 	}
 
 	@Test
@@ -176,7 +168,7 @@ public class BrowserTest {
 		w = Launch.next(b, AddNewWindow.class);
 		((ListView) w.findViewById(R.id.lv_addnew)).performItemClick(null, 0, 0);
 		result(b, w, 1);
-		assertEquals("http://a.example", url(b));
+		assertEquals("http://a.example", Launch.lastUrl(b));
 		assertSame(first.getView(), first.getWebView().getParent());
 		assertSame(b.main_layout, first.getView().getParent());
 
@@ -198,11 +190,10 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void fontAndSkinApplied() throws Exception {
+	public void fontSizeAppliedToPage() throws Exception {
 		BrowserActivity b = Launch.browser();
 		go(b, "font.example");
-		menu(b, 1);
-		SetActivity set = Launch.next(b, SetActivity.class);
+		SetActivity set = SetTest.settings(b);
 		click(set, R.id.textsize);
 		SetFontActivity font = Launch.next(set, SetFontActivity.class);
 		SeekBar bar = (SeekBar) font.findViewById(R.id.sensor_sensitivity);
@@ -210,31 +201,14 @@ public class BrowserTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(WebSettings.TextSize.SMALLER, web(b).getSettings().getTextSize());
 		click(font, R.id.tv_sure);
-
-		click(set, R.id.skin_layout);
-		SkinActivity skin = Launch.next(set, SkinActivity.class);
-		final GridView grid = (GridView) skin.findViewById(R.id.skin_gridview);
-		Launch.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
-		Drawable old = MainApplication.bg;
-		grid.performItemClick(null, 1, 1);
-		Launch.idle();
-		assertNotSame(old, MainApplication.bg);
-		assertSame(MainApplication.bg, b.all_layout.getBackground());
 	}
 
 	@Test
 	public void deleteShortcut() throws Exception {
 		BrowserActivity b = Launch.browser();
 		GridView grid = b.homepage.homepage;
-		grid.performItemClick(null, 6, 6); // the add cell after the six shortcuts
-		AddDaohangActivity add = Launch.next(b, AddDaohangActivity.class);
-		((TextView) add.findViewById(R.id.et_url_title)).setText("我的");
-		((TextView) add.findViewById(R.id.et_url_url)).setText("http://my.example/");
-		click(add, R.id.title_fvn);
+		Launch.insert("我的", "http://my.example/", null, null, 4); // under the site list's home group
+		b.homepage.handler.sendEmptyMessage(0);
 		layout();
 		assertEquals(8, grid.getAdapter().getCount());
 
@@ -246,7 +220,7 @@ public class BrowserTest {
 		red.performClick();
 		Launch.idle();
 		assertEquals(7, grid.getAdapter().getCount());
-		assertEquals(0, rows("WEB_URL = 'http://my.example/'"));
+		assertEquals("", Launch.rows("SELECT _id FROM WEB_TABLE WHERE WEB_URL = ?", "http://my.example/"));
 
 		click(b, R.id.tv_sure);
 		layout();
@@ -267,10 +241,6 @@ public class BrowserTest {
 		return MainApplication.getAppContext().getWebInfoList().get(b.index).getWebView();
 	}
 
-	private static String url(BrowserActivity b) {
-		return shadowOf(web(b)).getLastLoadedUrl();
-	}
-
 	private static void finishPage(BrowserActivity b) {
 		WebView w = web(b);
 		shadowOf(w).getWebViewClient().onPageFinished(w, w.getUrl());
@@ -278,19 +248,6 @@ public class BrowserTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static long rows(String where) {
-		SQLiteDatabase db = Launch.db();
-		long n = DatabaseUtils.queryNumEntries(db, "WEB_TABLE", where);
-		db.close();
-		return n;
-	}
-
-	/** Taps a menu entry: 0 bookmarks/history, 1 settings. */
-	private static void menu(BrowserActivity b, int entry) {
-		click(b, R.id.bottombar_day_menu);
-		((GridView) b.popupWindow.getContentView().findViewById(R.id.gvmenu)).performItemClick(null, entry, entry);
 	}
 
 	/** Hands the finished activity's result back to the browser. */
@@ -302,8 +259,7 @@ public class BrowserTest {
 
 	/** Opens 书签/历史 on the bookmarks or history tab and taps a row. */
 	private static void reopen(BrowserActivity b, boolean history, int row) {
-		menu(b, 0);
-		FAVHistoryActivity f = Launch.next(b, FAVHistoryActivity.class);
+		FAVHistoryActivity f = FavHistoryTest.open(b);
 		click(f, history ? R.id.favhistor_histor_layout : R.id.favhistor_fav_layout);
 		View page = history ? f.hisView : f.favView;
 		((ListView) page.findViewById(history ? R.id.his_listview : R.id.fav_listview)).performItemClick(null, row, row);

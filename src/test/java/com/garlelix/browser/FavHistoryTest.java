@@ -3,11 +3,8 @@ package com.garlelix.browser;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,19 +22,8 @@ public class FavHistoryTest {
 
 	/** Menu, then its first item "书签/历史". */
 	static FAVHistoryActivity open(BrowserActivity b) {
-		b.findViewById(R.id.bottombar_day_menu).performClick();
-		Launch.idle();
-		HomePagesTest.tap((GridView) b.popupWindow.getContentView().findViewById(R.id.gvmenu), 0);
+		Launch.menu(b, 0);
 		return Launch.next(b, FAVHistoryActivity.class);
-	}
-
-	static void insert(String title, int localType, long time) {
-		ContentValues values = new ContentValues();
-		values.put("WEB_TITLE", title);
-		values.put("WEB_URL", "http://" + title + ".example/");
-		values.put("WEB_LOCALTYPE", localType);
-		values.put("WEB_CREATTIME", time);
-		Launch.db().insert("WEB_TABLE", null, values);
 	}
 
 	/** The rows as shown: "[header]" or the entry's title, "+" where its check box shows. */
@@ -58,13 +44,7 @@ public class FavHistoryTest {
 	}
 
 	static String titles(int localType) {
-		Cursor c = Launch.db().query("WEB_TABLE", new String[] { "WEB_TITLE" }, "WEB_LOCALTYPE = " + localType, null, null, null, "_id");
-		StringBuilder s = new StringBuilder();
-		while (c.moveToNext()) {
-			s.append(c.getString(0)).append(' ');
-		}
-		c.close();
-		return s.toString().trim();
+		return Launch.rows("SELECT WEB_TITLE FROM WEB_TABLE WHERE WEB_LOCALTYPE = ? ORDER BY _id", String.valueOf(localType));
 	}
 
 	/** Local midnight that many days ago. */
@@ -82,13 +62,13 @@ public class FavHistoryTest {
 	public void historyEntriesLandUnderTheirDays() throws Exception {
 		BrowserActivity b = Launch.browser();
 		// by calendar day, not by 24 hours: a minute before midnight is yesterday
-		insert("d1", 1, midnight(0) - 60000);
-		insert("d30", 1, midnight(30));
-		insert("d8", 1, midnight(7) - 60000);
-		insert("d0", 1, midnight(0));
-		insert("d7", 1, midnight(6) - 60000);
-		insert("d2", 1, midnight(2));
-		insert("fav", 0, midnight(0));
+		Launch.insert("d1", "http://d1.example/", 1, midnight(0) - 60000, null);
+		Launch.insert("d30", "http://d30.example/", 1, midnight(30), null);
+		Launch.insert("d8", "http://d8.example/", 1, midnight(7) - 60000, null);
+		Launch.insert("d0", "http://d0.example/", 1, midnight(0), null);
+		Launch.insert("d7", "http://d7.example/", 1, midnight(6) - 60000, null);
+		Launch.insert("d2", "http://d2.example/", 1, midnight(2), null);
+		Launch.insert("fav", "http://fav.example/", 0, midnight(0), null);
 		FAVHistoryActivity f = open(b);
 		assertEquals("[今天] d0 [昨天] d1 [本周] d2 d7 [更早] d8 d30", rows((ListView) f.findViewById(R.id.his_listview)));
 	}
@@ -115,10 +95,10 @@ public class FavHistoryTest {
 	public void editSelectDeleteAndClear() throws Exception {
 		BrowserActivity b = Launch.browser();
 		long now = System.currentTimeMillis();
-		insert("b1", 0, now);
-		insert("b2", 0, now);
-		insert("b3", 0, now);
-		insert("h0", 1, now);
+		Launch.insert("b1", "http://b1.example/", 0, now, null);
+		Launch.insert("b2", "http://b2.example/", 0, now, null);
+		Launch.insert("b3", "http://b3.example/", 0, now, null);
+		Launch.insert("h0", "http://h0.example/", 1, now, null);
 		FAVHistoryActivity f = open(b);
 		ListView list = (ListView) f.findViewById(R.id.fav_listview);
 		TextView sure = (TextView) f.findViewById(R.id.tv_sure);

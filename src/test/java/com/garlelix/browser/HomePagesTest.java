@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePagesTest {
-
-	static String lastUrl(BrowserActivity b) {
-		return shadowOf(b.arrayList.get(b.index).getWebView()).getLastLoadedUrl();
-	}
 
 	/** A tap on the cell at position of a laid-out list or grid. */
 	static void tap(AdapterView<?> list, int position) {
@@ -70,15 +64,15 @@ public class HomePagesTest {
 		int flat = nav.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		GridView links = (GridView) nav.getChildAt(flat - nav.getFirstVisiblePosition()).findViewById(R.id.leftpagedaohang_girdview);
 		links.getChildAt(1).performClick();
-		assertEquals("http://finance.example/", lastUrl(b));
+		assertEquals("http://finance.example/", Launch.lastUrl(b));
 
 		ViewPager banner = (ViewPager) b.leftpage.findViewById(R.id.viewPa);
 		banner.getChildAt(0).performClick();
-		assertEquals(((WebInfo) banner.getChildAt(0).getTag()).getWeb_url(), lastUrl(b));
-		assertTrue(lastUrl(b).matches("http://banner\\d\\.example/"));
+		assertEquals(((WebInfo) banner.getChildAt(0).getTag()).getWeb_url(), Launch.lastUrl(b));
+		assertTrue(Launch.lastUrl(b).matches("http://banner\\d\\.example/"));
 
 		tap((GridView) b.leftpage.findViewById(R.id.GridViewDaohang), 2);
-		assertEquals("http://novel.example/", lastUrl(b));
+		assertEquals("http://novel.example/", Launch.lastUrl(b));
 	}
 
 	@Test
@@ -107,9 +101,7 @@ public class HomePagesTest {
 
 		save(openAdd(b), "又一个", "http://mine.example/");
 		assertEquals("已经存在相同的标签", ShadowToast.getTextOfLatestToast());
-		Cursor c = Launch.db().query("WEB_TABLE", null, "WEB_URL = ?", new String[] { "http://mine.example/" }, null, null, null);
-		assertEquals(1, c.getCount());
-		c.close();
+		assertEquals("1", Launch.rows("SELECT COUNT(*) FROM WEB_TABLE WHERE WEB_URL = ?", "http://mine.example/"));
 		assertEquals("我的站 http://mine.example/", lastShortcut(b));
 	}
 
@@ -139,8 +131,9 @@ public class HomePagesTest {
 	@Test
 	public void addShortcutFromBookmarkAndHistory() throws Exception {
 		BrowserActivity b = Launch.browser();
-		insert("书签甲", "http://fav.example/", 0);
-		insert("历史乙", "http://his.example/", 1);
+		long now = System.currentTimeMillis();
+		Launch.insert("书签甲", "http://fav.example/", 0, now, null);
+		Launch.insert("历史乙", "http://his.example/", 1, now, null);
 		AddDaohangActivity add = openAdd(b);
 		TextView title = (TextView) add.findViewById(R.id.et_url_title);
 		TextView url = (TextView) add.findViewById(R.id.et_url_url);
@@ -158,14 +151,5 @@ public class HomePagesTest {
 		add.findViewById(R.id.title_fvn).performClick();
 		Launch.idle();
 		assertEquals("历史乙 http://his.example/", lastShortcut(b));
-	}
-
-	static void insert(String title, String url, int localType) {
-		ContentValues values = new ContentValues();
-		values.put("WEB_TITLE", title);
-		values.put("WEB_URL", url);
-		values.put("WEB_LOCALTYPE", localType);
-		values.put("WEB_CREATTIME", System.currentTimeMillis());
-		Launch.db().insert("WEB_TABLE", null, values);
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.garlelix.browser.httputil.MSQLiteOpenHelper;
 import com.garlelix.browser.util.Constants;
@@ -90,5 +93,44 @@ public class Launch {
 
 	public static SQLiteDatabase db() {
 		return new MSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	/** Opens the browser's menu and taps an entry: 0 书签/历史, 1 设置. */
+	public static void menu(BrowserActivity b, int entry) {
+		b.findViewById(R.id.bottombar_day_menu).performClick();
+		((GridView) b.popupWindow.getContentView().findViewById(R.id.gvmenu)).performItemClick(null, entry, entry);
+	}
+
+	/** The URL the browser's current window loaded last. */
+	public static String lastUrl(BrowserActivity b) {
+		return shadowOf(b.arrayList.get(b.index).getWebView()).getLastLoadedUrl();
+	}
+
+	/** Puts a row into WEB_TABLE; a null leaves its column empty. */
+	public static void insert(String title, String url, Integer localType, Long time, Integer parent) {
+		ContentValues values = new ContentValues();
+		values.put("WEB_TITLE", title);
+		values.put("WEB_URL", url);
+		values.put("WEB_LOCALTYPE", localType);
+		values.put("WEB_CREATTIME", time);
+		values.put("WEB_PARENTID", parent);
+		SQLiteDatabase db = db();
+		db.insert("WEB_TABLE", null, values);
+		db.close();
+	}
+
+	/** A query's rows as "a,b c,d": columns joined by commas, rows by spaces. */
+	public static String rows(String sql, String... args) {
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery(sql, args);
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : " ");
+			}
+		}
+		c.close();
+		db.close();
+		return s.toString().trim();
 	}
 }

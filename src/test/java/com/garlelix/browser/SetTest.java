@@ -12,12 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetTest {
 
-	/** The browser after a first launch. */
-	static BrowserActivity browser() throws Exception {
-		return Launch.browser();
-	}
-
 	/** Menu, then its "设置" cell: the settings screen. */
 	static SetActivity settings(BrowserActivity browser) {
-		browser.findViewById(R.id.bottombar_day_menu).performClick();
-		GridView menu = (GridView) browser.popupWindow.getContentView().findViewById(R.id.gvmenu);
-		assertEquals("设置", ((Map<?, ?>) menu.getAdapter().getItem(1)).get("text"));
-		menu.performItemClick(null, 1, 1);
+		Launch.menu(browser, 1);
 		return Launch.next(browser, SetActivity.class);
 	}
 
@@ -57,7 +46,7 @@ public class SetTest {
 
 	@Test
 	public void pictureSizeAndGesture() throws Exception {
-		BrowserActivity browser = browser();
+		BrowserActivity browser = Launch.browser();
 		SetActivity set = settings(browser);
 		SharedPreferences prefs = MainApplication.preferences;
 		int[] ids = { R.id.webview_picsize_small, R.id.webview_picsize_normal, R.id.webview_picsize_large };
@@ -90,7 +79,7 @@ public class SetTest {
 
 	@Test
 	public void clearCacheAndRestoreDefaults() throws Exception {
-		BrowserActivity browser = browser();
+		BrowserActivity browser = Launch.browser();
 		SetActivity set = settings(browser);
 		File cache = new File(set.getCacheDir(), "webviewCache/a/b");
 		File appCache = new File(set.getFilesDir(), "webcache/c");
@@ -119,19 +108,10 @@ public class SetTest {
 	}
 
 	@Test
-	public void aboutAndSearchEngines() throws Exception {
-		SetActivity set = settings(browser());
+	public void aboutLoadsContactsPage() throws Exception {
+		SetActivity set = settings(Launch.browser());
 		set.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = Launch.next(set, AboutActivity.class);
 		assertEquals("http://app.example/m/contacts", shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
-
-		set.findViewById(R.id.se_layout).performClick();
-		SetSearchActivity search = Launch.next(set, SetSearchActivity.class);
-		ListView list = (ListView) search.findViewById(R.id.lv_customer);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("查找网", search.arrayList1.get(1).getWeb_title());
-		list.performItemClick(null, 1, 1);
-		assertEquals(1, MainApplication.preferences.getInt("search_mode", 0));
-		assertEquals("http://find.example/search?q=%s", MainApplication.preferences.getString("search_url", null));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,10 +44,7 @@ public class SkinTest {
 	/** Browser, menu, 设置, skin_layout; waits for the grid. */
 	void openSkins() throws Exception {
 		browser = Launch.browser();
-		browser.findViewById(R.id.bottombar_day_menu).performClick();
-		Launch.idle();
-		HomePagesTest.tap((GridView) browser.popupWindow.getContentView().findViewById(R.id.gvmenu), 1);
-		SetActivity set = Launch.next(browser, SetActivity.class);
+		SetActivity set = SetTest.settings(browser);
 		set.findViewById(R.id.skin_layout).performClick();
 		skins = Launch.next(set, SkinActivity.class);
 		grid = (GridView) skins.findViewById(R.id.skin_gridview);
@@ -76,16 +72,6 @@ public class SkinTest {
 
 	static int skinColour(String name) {
 		return BitmapFactory.decodeFile(Constants.BGFILEDIR + name).getPixel(5, 5);
-	}
-
-	static String skinRows() {
-		Cursor c = Launch.db().query("TABLE_SKIN", new String[] { "name" }, null, null, null, null, "id");
-		StringBuilder s = new StringBuilder();
-		while (c.moveToNext()) {
-			s.append(c.getString(0)).append(' ');
-		}
-		c.close();
-		return s.toString().trim();
 	}
 
 	@Test
@@ -166,7 +152,7 @@ public class SkinTest {
 		shadowOf(skins).receiveResult(shadowOf(skins).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(clip).getResultIntent());
 		Launch.idle();
-		assertEquals("skin_blue.jpg skin_default.jpg skin_green.jpg myskin.jpg", skinRows());
+		assertEquals("skin_blue.jpg skin_default.jpg skin_green.jpg myskin.jpg", Launch.rows("SELECT name FROM TABLE_SKIN ORDER BY id"));
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("myskin", ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.skin_msg)).getText());
 		assertEquals("myskin.jpg", MainApplication.preferences.getString("skin_name", ""));
@@ -192,6 +178,6 @@ public class SkinTest {
 				return grid.getAdapter().getCount() == 2;
 			}
 		});
-		assertEquals("skin_default.jpg skin_green.jpg", skinRows());
+		assertEquals("skin_default.jpg skin_green.jpg", Launch.rows("SELECT name FROM TABLE_SKIN ORDER BY id"));
 	}
 }

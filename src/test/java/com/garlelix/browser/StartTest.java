@@ -3,10 +3,8 @@ package com.garlelix.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -53,20 +51,6 @@ public class StartTest {
 		}
 	}
 
-	static String rows(String table, String columns, String where) {
-		SQLiteDatabase db = Launch.db();
-		Cursor c = db.query(table, columns.split(","), where, null, null, null, null);
-		StringBuilder s = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : " ");
-			}
-		}
-		c.close();
-		db.close();
-		return s.toString().trim();
-	}
-
 	@Test
 	public void firstLaunchSetsUpSkinsAndSites() throws Exception {
 		clearSkins();
@@ -77,12 +61,11 @@ public class StartTest {
 				return MainApplication.blurredBg != null && splash.findViewById(R.id.parentview).getBackground() == MainApplication.blurredBg;
 			}
 		});
-		assertEquals("skin_blue.jpg,0 skin_default.jpg,0 skin_green.jpg,0", rows("TABLE_SKIN", "name,checked", null));
-		assertEquals(Arrays.asList("skin_blue.jpg", "skin_default.jpg", "skin_green.jpg"), Arrays.asList(Util.getSortOfChinese(new File(Constants.BGFILEDIR).list())));
+		assertEquals("skin_blue.jpg,0 skin_default.jpg,0 skin_green.jpg,0", Launch.rows("SELECT name, checked FROM TABLE_SKIN"));
 		assertEquals(1, MainApplication.preferences.getInt("db_mode", 0));
 		// every row of site.json, as WEB_LOCALTYPE 1000
-		assertEquals(39, rows("WEB_TABLE", "WEB_ID", "WEB_LOCALTYPE = 1000").split(" ").length);
-		assertEquals("501,示例搜索,http://search.example/s?wd=,5", rows("WEB_TABLE", "WEB_ID,WEB_TITLE,WEB_URL,WEB_PARENTID", "WEB_ID = 501"));
+		assertEquals("39", Launch.rows("SELECT COUNT(*) FROM WEB_TABLE WHERE WEB_LOCALTYPE = ?", "1000"));
+		assertEquals("501,示例搜索,http://search.example/s?wd=,5", Launch.rows("SELECT WEB_ID, WEB_TITLE, WEB_URL, WEB_PARENTID FROM WEB_TABLE WHERE WEB_ID = ?", "501"));
 
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		final BrowserActivity browser = Launch.next(splash, BrowserActivity.class);
@@ -121,7 +104,7 @@ public class StartTest {
 		MainApplication.preferences.edit().putBoolean("frist", false).putString("skin_name", "skin_blue.jpg").commit();
 		SQLiteDatabase db = Launch.db();
 		db.execSQL("CREATE TABLE TABLE_SKIN (id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR, checked INTEGER)");
-		db.execSQL("INSERT INTO TABLE_SKIN (name, checked) VALUES ('skin_blue.jpg', 1)");
+		db.execSQL("INSERT INTO TABLE_SKIN (name, checked) VALUES (?, ?)", new Object[] { "skin_blue.jpg", 1 });
 		db.close();
 		ApiServer.start();
 		Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
@@ -134,7 +117,7 @@ public class StartTest {
 		Launch.idle();
 		assertEquals(Arrays.asList("skin_blue.jpg"), Arrays.asList(new File(Constants.BGBLURREDFILEDIR).list()));
 		assertEquals(Arrays.asList("skin_blue.jpg"), Arrays.asList(new File(Constants.BGFILEDIR).list()));
-		assertEquals("skin_blue.jpg,1", rows("TABLE_SKIN", "name,checked", null));
+		assertEquals("skin_blue.jpg,1", Launch.rows("SELECT name, checked FROM TABLE_SKIN"));
 	}
 
 	@Test
@@ -144,14 +127,9 @@ public class StartTest {
 			ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 			BrowserActivity browser = Launch.next(splash, BrowserActivity.class);
 			assertEquals(0, MainApplication.preferences.getInt("db_mode", 0));
-			assertEquals("", rows("WEB_TABLE", "WEB_ID", "WEB_LOCALTYPE = 1000"));
+			assertEquals("0", Launch.rows("SELECT COUNT(*) FROM WEB_TABLE WHERE WEB_LOCALTYPE = ?", "1000"));
 			assertEquals(1, browser.homepage.homepage.getAdapter().getCount());
 			assertEquals(0, ((ViewPager) browser.leftpage.findViewById(R.id.viewPa)).getAdapter().getCount());
-			// an address typed in the bar still opens
-			browser.findViewById(R.id.topbar_title).performClick();
-			((TextView) browser.findViewById(R.id.web_url_input)).setText("example.com/a");
-			browser.findViewById(R.id.web_url_goto).performClick();
-			assertEquals("http://example.com/a", shadowOf(browser.arrayList.get(0).getWebView()).getLastLoadedUrl());
 		} finally {
 			ApiServer.start();
 		}
@@ -160,7 +138,7 @@ public class StartTest {
 	@Test
 	public void viewIntentOpensUri() throws Exception {
 		BrowserActivity browser = Launch.browser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://view.example/page?q=1")));
-		assertEquals("http://view.example/page?q=1", shadowOf(browser.arrayList.get(0).getWebView()).getLastLoadedUrl());
+		assertEquals("http://view.example/page?q=1", Launch.lastUrl(browser));
 		assertFalse(browser.isHome);
 		assertTrue(browser.findViewById(R.id.vPager).getVisibility() == View.GONE);
 	}

@@ -49,7 +49,7 @@ public class UpdateTest {
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		final File apk = new File(Constants.FILEROOT + "browser-2.0.apk");
 		apk.delete();
-		SetActivity set = SetTest.settings(SetTest.browser());
+		SetActivity set = SetTest.settings(Launch.browser());
 		set.findViewById(R.id.update_layout).performClick();
 		Launch.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,7 +79,7 @@ public class UpdateTest {
 
 	@Test
 	public void noNewerVersionAndFailedDownload() throws Exception {
-		SetActivity set = SetTest.settings(SetTest.browser());
+		SetActivity set = SetTest.settings(Launch.browser());
 		ApiServer.newestVersion = "1.0";
 		try {
 			set.findViewById(R.id.update_layout).performClick();
