@@ -183,7 +183,8 @@ public class BrowserTest {
 		click(b, R.id.bottombar_day_tabs);
 		w = Launch.next(b, AddNewWindow.class);
 		ListView lv = (ListView) w.findViewById(R.id.lv_addnew);
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tag_close).performClick();
+		View row = lv.getAdapter().getView(0, null, lv); // a row made for the first window, reused for the second
+		lv.getAdapter().getView(1, row, lv).findViewById(R.id.tag_close).performClick();
 		Launch.idle();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertSame(first, list.get(0));

@@ -67,15 +67,6 @@ public class ListAdapter_newWindows extends BaseAdapter {
 					.findViewById(R.id.main_layout);
 			holder.tag_text = (TextView) convertView.findViewById(R.id.tag_text);
 
-			holder.tab_close.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The message's what field is the row position, and nothing else is sent. The
-					// handler decides what closing that position does.
-					handler.sendEmptyMessage(position);
-				}
-			});
-
 			holder.webview = (FrameLayout) convertView
 					.findViewById(R.id.webview);
 			// The frame starts with no child views. Only the background drawable set below gives
@@ -88,6 +79,14 @@ public class ListAdapter_newWindows extends BaseAdapter {
 			// carried over.
 			holder.webview.removeAllViews();
 		}
+		holder.tab_close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The message's what field is the row position, and nothing else is sent. The
+				// handler decides what closing that position does.
+				handler.sendEmptyMessage(position);
+			}
+		});
 
 		// The thumbnail file name comes from the position. For example, position 2 reads FILEROOT
 		// + "ranking2.jpg". decodeFile returns null when the file is missing or can't be decoded.
