@@ -187,6 +187,13 @@ public class SkinTest {
 		inUse.performClick();
 		assertEquals("正在使用中无法删除！", ShadowToast.getTextOfLatestToast());
 		other.performClick();
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("确定删除该主题！", ((TextView) ask.findViewById(R.id.warnTxt)).getText().toString());
+		ask.findViewById(R.id.bt_cancel).performClick();
+		Launch.idle();
+		assertEquals("skin_blue.jpg skin_default.jpg skin_green.jpg", skinRows());
+		other.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogOK).performClick();
 		Launch.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;

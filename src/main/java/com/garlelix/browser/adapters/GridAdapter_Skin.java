@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.garlelix.browser.R;
 import com.garlelix.browser.bean.WebInfo;
-import com.garlelix.browser.httputil.MSQLiteOpenHelper;
+import com.garlelix.browser.view.DeleteThemeDialog;
 
 import java.util.ArrayList;
 
@@ -82,17 +82,7 @@ public class GridAdapter_Skin extends BaseAdapter {
 					if(name.equals(innerName)){
 						Toast.makeText(context, "正在使用中无法删除！", Toast.LENGTH_SHORT).show();
 					}else{
-						MSQLiteOpenHelper sqLiteOpenHelper = new MSQLiteOpenHelper(context);
-						MSQLiteOpenHelper.mSQLiteDatabase = sqLiteOpenHelper.getReadableDatabase();
-						try {
-							// Removes the TABLE_SKIN rows whose name matches. Code 1 then tells
-							// the owner of the handler to react.
-							sqLiteOpenHelper.delete("TABLE_SKIN", "name", innerName);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						sqLiteOpenHelper.close();
-						handler.sendEmptyMessage(1);
+						new DeleteThemeDialog(context, innerName, handler).show();
 					}
 				}
 			});
