@@ -267,6 +267,8 @@ public class BrowserActivity extends MainActivity {
 			info = newWebInfo();
 			arrayList.set(index, info);
 		}
+		// pic_mode (100, 50 or 10) is the initial scale in percent.
+		info.getWebView().setInitialScale(preferences.getInt("pic_mode", 100));
 		showWeb(info);
 		info.getWebView().loadUrl(url);
 		// The address stands in the title bar until the page's title arrives.
@@ -292,8 +294,6 @@ public class BrowserActivity extends MainActivity {
 			settings.setTextSize(WebSettings.TextSize.NORMAL);
 			break;
 		}
-		// pic_mode (100, 50 or 10) is the initial scale in percent.
-		webView.setInitialScale(preferences.getInt("pic_mode", 100));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

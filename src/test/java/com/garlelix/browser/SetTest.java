@@ -86,6 +86,22 @@ public class SetTest {
 		browser.loadUrl("http://a.example/");
 		flingRight(browser.arrayList.get(0).getWebView());
 		assertFalse(browser.isHome);
+
+		// 中 reaches the next page of the window already open; its WebView's provider records the scale
+		final Object provider = org.robolectric.util.ReflectionHelpers.getField(browser.arrayList.get(0).getWebView(), "mProvider");
+		final int[] scale = { 0 };
+		org.robolectric.util.ReflectionHelpers.setField(browser.arrayList.get(0).getWebView(), "mProvider", java.lang.reflect.Proxy.newProxyInstance(
+				provider.getClass().getClassLoader(), provider.getClass().getInterfaces(), new java.lang.reflect.InvocationHandler() {
+					public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Exception {
+						if (m.getName().equals("setInitialScale")) {
+							scale[0] = (Integer) args[0];
+						}
+						return m.invoke(provider, args);
+					}
+				}));
+		set.findViewById(R.id.webview_picsize_normal).performClick();
+		browser.loadUrl("http://b.example/");
+		assertEquals(50, scale[0]);
 	}
 
 	@Test
