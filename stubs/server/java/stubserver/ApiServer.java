@@ -189,10 +189,7 @@ public class ApiServer {
 
 	/** Writes a fresh 6-digit seed and the reply encoded with it. */
 	private static void sendReply(HttpExchange exchange, JSONObject reply) throws IOException {
-		long seed;
-		synchronized (random) {
-			seed = random.nextInt(900000) + 100000;
-		}
+		long seed = random.nextInt(900000) + 100000;
 		byte[] body = (seed + RlibAiTaoJin.FastEncode(reply.toString(), seed)).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(200, body.length);

@@ -15,12 +15,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,11 +81,12 @@ public class SetTest {
 		assertFalse(browser.isHome);
 
 		// 中 reaches the next page of the window already open; its WebView's provider records the scale
-		final Object provider = org.robolectric.util.ReflectionHelpers.getField(browser.arrayList.get(0).getWebView(), "mProvider");
-		final int[] scale = { 0 };
-		org.robolectric.util.ReflectionHelpers.setField(browser.arrayList.get(0).getWebView(), "mProvider", java.lang.reflect.Proxy.newProxyInstance(
-				provider.getClass().getClassLoader(), provider.getClass().getInterfaces(), new java.lang.reflect.InvocationHandler() {
-					public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Exception {
+		WebView web = browser.arrayList.get(0).getWebView();
+		Object provider = ReflectionHelpers.getField(web, "mProvider");
+		int[] scale = { 0 };
+		ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+				provider.getClass().getInterfaces(), new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
 						if (m.getName().equals("setInitialScale")) {
 							scale[0] = (Integer) args[0];
 						}

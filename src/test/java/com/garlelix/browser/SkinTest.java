@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,13 +175,13 @@ public class SkinTest {
 		inUse.performClick();
 		assertEquals("正在使用中无法删除！", ShadowToast.getTextOfLatestToast());
 		other.performClick();
-		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定删除该主题！", ((TextView) ask.findViewById(R.id.warnTxt)).getText().toString());
 		ask.findViewById(R.id.bt_cancel).performClick();
 		Launch.idle();
-		assertEquals("skin_blue.jpg skin_default.jpg skin_green.jpg", skinRows());
+		assertEquals("skin_blue.jpg skin_default.jpg skin_green.jpg", Launch.rows("SELECT name FROM TABLE_SKIN ORDER BY id"));
 		other.performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogOK).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogOK).performClick();
 		Launch.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;
