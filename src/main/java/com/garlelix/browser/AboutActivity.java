@@ -39,8 +39,9 @@ import android.widget.TextView;
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
+					return true;
 				}
-				return true;
+				return false;
 			}
 
 		});

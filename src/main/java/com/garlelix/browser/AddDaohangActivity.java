@@ -209,10 +209,11 @@ public class AddDaohangActivity extends MainActivity{
 		case R.id.title_fvn:
 			edit_url = et_url_url.getText().toString();
 			url_title = et_url_title.getText().toString();
-			// If the URL or title is empty, nothing is written. The activity finishes in both
-			// branches.
+			// If the URL or title is empty, nothing is written and the screen stays open with what
+			// was typed. Otherwise the activity finishes.
 			if("".equals(edit_url) || "".equals(url_title)){
 				Toast.makeText(this, "请输入正确的网址和标题", 2000).show();
+				break;
 			}else{
 				int parentid = 0;
 				// The parent is the WEB_ID of the row whose WEB_URL is "3". Rows come in _id
@@ -249,6 +250,11 @@ public class AddDaohangActivity extends MainActivity{
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
+	}
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
@@ -277,8 +283,10 @@ public class AddDaohangActivity extends MainActivity{
 		case PHOTO_REQUEST_TAKEPHOTO:
 			MLog.a("--------"+Uri.fromFile(tempFile));
 			// The camera returns no data. The image is read from tempFile, which was set before
-			// the camera was launched.
-			startPhotoZoom(Uri.fromFile(tempFile), Util.dip2px(activity, 50));
+			// the camera was launched; a cancelled camera wrote no file.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), Util.dip2px(activity, 50));
+			}
 			break;
 		case PHOTO_REQUEST_CUT:
 			if (data != null) {
@@ -357,9 +365,10 @@ public class AddDaohangActivity extends MainActivity{
 	 * @param acc
 	 */
 	public static void saveMyBitmap(Bitmap bitmap, String profileName, String acc) {
-		// The path is plain concatenation with no separator added. For example, acc "abc" gives
-		// FILEROOT + "abcmyprofile.png".
-		File f = new File(Constants.FILEROOT + acc + profileName);
+		// The file name is acc with every character but letters, digits, '.', '_' and '-' made
+		// '_', then profileName, so the file stays in FILEROOT. For example, acc "http://a.b/"
+		// gives FILEROOT + "http___a.b_myprofile.png".
+		File f = new File(Constants.FILEROOT + acc.replaceAll("[^\\w.-]", "_") + profileName);
 		// An existing file is removed so the image is written fresh. I/O errors are only printed.
 		if (f.exists()) {
 			f.delete();

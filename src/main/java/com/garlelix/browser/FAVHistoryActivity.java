@@ -69,6 +69,12 @@ public class FAVHistoryActivity extends MainActivity {
 		favhistor_fav_layout.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
+	}
+
 	public void initViewPager() {
 		favhistor_vpage = (ViewPager) findViewById(R.id.favhistor_vpage);
 		mListViews = new ArrayList<View>();

@@ -20,10 +20,12 @@ import com.garlelix.browser.bean.BeanVersion;
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.httputil.HttpClientUtil;
 import com.garlelix.browser.httputil.MSQLiteOpenHelper;
+import com.garlelix.browser.util.Constants;
 import com.garlelix.browser.util.PicDecodeFile;
 import com.garlelix.browser.util.Util;
 import com.garlelix.browser.view.UpdataDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class SetActivity extends MainActivity {
@@ -97,9 +99,10 @@ public class SetActivity extends MainActivity {
 		switch_off = (TextView) findViewById(R.id.switch_off);
 
 		se_layout = (RelativeLayout) findViewById(R.id.se_layout);
-		// When db_mode is 0 and Util.readDb("WEB_DB") returns a database, that database replaces
-		// the helper's readable one for the search-engine lookup below.
-		if (MainApplication.preferences.getInt("db_mode", 0) == 0 && Util.readDb("WEB_DB") != null) {
+		// When db_mode is 0 and the file WEB_DB exists, Util.readDb("WEB_DB") replaces the
+		// helper's readable database, which is closed, for the search-engine lookup below.
+		if (MainApplication.preferences.getInt("db_mode", 0) == 0 && new File(Constants.FILEROOT + "WEB_DB").exists()) {
+			database.close();
 			database = Util.readDb("WEB_DB");
 		}
 		// 读取 search:// 目录下的搜索引擎列表
@@ -184,9 +187,8 @@ public class SetActivity extends MainActivity {
 	private void setSearchMode(int mode) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("search_mode", mode);
-		// With no engines loaded, the fixed default template is stored. Otherwise mode must be a
-		// valid index into arrayList1.
-		editor.putString("search_url", arrayList1.size() > 0 ? arrayList1.get(mode).getWeb_url() : "http://www.baidu.com/s?wd=%s");
+		// With no engine loaded at mode, the fixed default template is stored.
+		editor.putString("search_url", arrayList1.size() > mode ? arrayList1.get(mode).getWeb_url() : "http://www.baidu.com/s?wd=%s");
 		editor.commit();
 		// The field is re-read after commit so that it always mirrors the stored value.
 		search_mode = preferences.getInt("search_mode", 0);

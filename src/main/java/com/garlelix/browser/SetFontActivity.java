@@ -52,7 +52,7 @@ public class SetFontActivity extends MainActivity {
 		seekBar = (SeekBar) findViewById(R.id.sensor_sensitivity);
 
 		MSQLiteOpenHelper sqLiteOpenHelper = new MSQLiteOpenHelper(this);
-		sqLiteOpenHelper.getReadableDatabase();
+		sqLiteOpenHelper.getReadableDatabase().close();
 
 		textsize = (RelativeLayout) findViewById(R.id.textsize);
 		arrayList = MainApplication.getAppContext().webInfoList;
@@ -96,6 +96,14 @@ public class SetFontActivity extends MainActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	/*** 初始化 **/
 	public void StopTrackingTouch(SeekBar mSeekBar) {
 		// Stored mode maps to thumb position as 0 to 33, 1 to 50 and 2 to 68. Other values leave
@@ -114,8 +122,8 @@ public class SetFontActivity extends MainActivity {
 
 	public void StopTrackingTouch2(SeekBar mSeekBar) {
 		// The released thumb snaps to one of three stops. Below 33 becomes small at 33, 33 to 67
-		// becomes normal at 50, and 68 to 99 becomes large at 68. For example, a release at 40
-		// snaps to 50. A progress of 100 matches no branch and stays as is.
+		// becomes normal at 50, and 68 to 100 becomes large at 68. For example, a release at 40
+		// snaps to 50.
 		int seekProgress = mSeekBar.getProgress();
 		if (seekProgress < 33) {
 			setBroTextSize(0);
@@ -123,7 +131,7 @@ public class SetFontActivity extends MainActivity {
 		} else if (seekProgress >= 33 && seekProgress < 68) {
 			mSeekBar.setProgress(50);
 			setBroTextSize(1);
-		} else if (seekProgress >= 68 && seekProgress < 100) {
+		} else if (seekProgress >= 68 && seekProgress <= 100) {
 			mSeekBar.setProgress(68);
 			setBroTextSize(2);
 		}

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.httputil.MSQLiteOpenHelper;
+import com.garlelix.browser.util.Constants;
 import com.garlelix.browser.util.Util;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class SetSearchActivity extends MainActivity{
@@ -41,9 +43,10 @@ public class SetSearchActivity extends MainActivity{
 		listView=(ListView)findViewById(R.id.lv_customer);
 		MSQLiteOpenHelper mDatabaseHelper=new MSQLiteOpenHelper(this);
 		SQLiteDatabase mSQLiteDatabase=mDatabaseHelper.getReadableDatabase();
-		// When db_mode is 0 and Util.readDb("WEB_DB") returns a database, that database is queried
-		// instead of the helper's.
-		if(MainApplication.preferences.getInt("db_mode", 0)==0&&Util.readDb("WEB_DB")!=null){
+		// When db_mode is 0 and the file WEB_DB exists, Util.readDb("WEB_DB") is queried instead
+		// of the helper's database, which is closed.
+		if(MainApplication.preferences.getInt("db_mode", 0)==0&&new File(Constants.FILEROOT+"WEB_DB").exists()){
+			mSQLiteDatabase.close();
 			mSQLiteDatabase=Util.readDb("WEB_DB");
 		}
 		Cursor	c_web = mSQLiteDatabase.query("WEB_TABLE",
@@ -87,15 +90,15 @@ public class SetSearchActivity extends MainActivity{
 		});
 	}
 	/**
-	 * Stores mode as search_mode and its URL template as search_url, committed together. When the
-	 * list is not empty, mode must be a valid index into arrayList1. An empty list stores the
-	 * built-in default template.
+	 * Stores mode as search_mode and its URL template as search_url, committed together. When
+	 * arrayList1 has no entry at mode, as when it is empty, the built-in default template is
+	 * stored.
 	 */
 	private void setSearchMode(int mode){
 		SharedPreferences.Editor editor=preferences.edit();
 		editor.putInt("search_mode", mode);
 		String search_url="http://www.baidu.com/s?wd=%s";
-		if(arrayList1.size()>0){
+		if(arrayList1.size()>mode){
 			search_url=arrayList1.get(mode).getWeb_url();
 		}
 		editor.putString("search_url", search_url);

@@ -58,8 +58,8 @@ public class SkinActivity extends MainActivity implements
 	private String skin_state = "";
 	private ArrayList<WebInfo> arrayList = new ArrayList<WebInfo>();
 	/**
-	 * Message 1 loads the skins on a worker thread. Message 2 binds them to the grid on this
-	 * handler's thread.
+	 * Message 1 loads the skins into a new list on a worker thread. Message 2 carries that list,
+	 * makes it arrayList and binds it to the grid on this handler's thread.
 	 */
 	Handler handler = new Handler() {
 
@@ -72,8 +72,8 @@ public class SkinActivity extends MainActivity implements
 					@Override
 					public void run() {
 						// A new list is built on each load, so message 1 can be sent again after a
-						// skin is replaced.
-						arrayList = new ArrayList<WebInfo>();
+						// skin is replaced; the grid keeps the old one until message 2.
+						final ArrayList<WebInfo> list = new ArrayList<WebInfo>();
 						MSQLiteOpenHelper mSQLiteOpenHelper = new MSQLiteOpenHelper(
 								SkinActivity.this);
 						MSQLiteOpenHelper.mSQLiteDatabase = mSQLiteOpenHelper
@@ -110,23 +110,27 @@ public class SkinActivity extends MainActivity implements
                                         // with a known name replaces that skin instead of
                                         // inserting a row.
                                         listmap.put(name,name);
-                                        arrayList.add(webInfo);
+                                        list.add(webInfo);
 										break;
 									}
 								}
-								c.close();
-								MSQLiteOpenHelper.mSQLiteDatabase.close();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (c != null) {
+								c.close();
+							}
+							MSQLiteOpenHelper.mSQLiteDatabase.close();
 						}
 						// Sent even when the query throws, so the grid always gets an adapter,
 						// possibly empty.
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, list).sendToTarget();
 					}
 				}).start();
 				break;
 			case 2:
+				arrayList = (ArrayList<WebInfo>) msg.obj;
 				adapter_Skin = new GridAdapter_Skin(SkinActivity.this,
 						arrayList, handler);
 				skin_gridview.setAdapter(adapter_Skin);
@@ -317,8 +321,8 @@ public class SkinActivity extends MainActivity implements
 			finish();
 			break;
 		case R.id.title_fvn:
-			// Delete mode is turned off before the picker opens.
-			if (adapter_Skin.isDelete()) {
+			// Delete mode is turned off before the picker opens. The grid may not be loaded yet.
+			if (adapter_Skin != null && adapter_Skin.isDelete()) {
 				adapter_Skin.setDelete(false);
 				adapter_Skin.notifyDataSetChanged();
 			}
@@ -414,8 +418,12 @@ public class SkinActivity extends MainActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// In delete mode, Back only leaves delete mode. Otherwise it closes the screen.
-		if (keyCode == KeyEvent.KEYCODE_BACK && adapter_Skin.isDelete()) {
+		// In delete mode, Back only leaves delete mode. Otherwise it closes the screen, loaded or
+		// not. Other keys go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (keyCode == KeyEvent.KEYCODE_BACK && adapter_Skin != null && adapter_Skin.isDelete()) {
 			adapter_Skin.setDelete(false);
 			adapter_Skin.notifyDataSetChanged();
 		} else {

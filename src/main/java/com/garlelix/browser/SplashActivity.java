@@ -45,11 +45,10 @@ public class SplashActivity extends MainActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// "frist" is cleared before any copying starts, so the next launch takes
-						// case 1 even if this setup stops partway.
+						// "frist" is cleared only once TABLE_SKIN is filled, so a setup that stops
+						// before then runs again on the next launch.
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString("skin_name", "skin_default.jpg");
-						editor.putBoolean("frist", false);
 						editor.commit();
 						File sdcardDir_bg = new File(Constants.BGFILEDIR);
 						if (!sdcardDir_bg.exists() || !sdcardDir_bg.isDirectory()) {
@@ -114,6 +113,8 @@ public class SplashActivity extends MainActivity {
 								}
 							}
 							MSQLiteOpenHelper.mSQLiteDatabase.close();
+							editor.putBoolean("frist", false);
+							editor.commit();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

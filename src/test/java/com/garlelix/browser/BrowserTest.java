@@ -201,6 +201,10 @@ public class BrowserTest {
 		bar.setProgress(10);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(WebSettings.TextSize.SMALLER, web(b).getSettings().getTextSize());
+		bar.setProgress(100); // the thumb dragged to the right end
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(WebSettings.TextSize.LARGER, web(b).getSettings().getTextSize());
+		assertEquals(68, bar.getProgress());
 		click(font, R.id.tv_sure);
 	}
 
@@ -229,6 +233,32 @@ public class BrowserTest {
 		assertEquals(View.GONE, b.tv_sure.getVisibility());
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, grid.getChildAt(6).getVisibility()); // the add cell is back
+	}
+
+	@Test
+	public void deleteModeOnAScrolledGrid() throws Exception {
+		BrowserActivity b = Launch.browser();
+		GridView grid = b.homepage.homepage;
+		for (int i = 0; i < 40; i++) {
+			Launch.insert("s" + i, "http://s" + i + ".example/", null, null, 4);
+		}
+		b.homepage.handler.sendEmptyMessage(0);
+		layout();
+		int add = grid.getAdapter().getCount() - 1;
+		grid.setSelection(add);
+		layout();
+		int first = grid.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), first, 0);
+		assertEquals(View.VISIBLE, b.tv_sure.getVisibility());
+		assertEquals(View.GONE, grid.getChildAt(add - first).getVisibility());
+
+		View red = b.homepage.arrayList2.get(add - 1).getView();
+		assertEquals(View.VISIBLE, red.getVisibility());
+		red.performClick();
+		Launch.idle();
+		assertEquals(add, grid.getAdapter().getCount());
+		assertEquals("", Launch.rows("SELECT _id FROM WEB_TABLE WHERE WEB_URL = ?", "http://s39.example/"));
 	}
 
 	/** Opens the address bar, types the text and taps 前往. */

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlelix.browser.adapters.ExpandAdapter_HisList;
+import com.garlelix.browser.view.HistoryListLinearLayout1;
+
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -71,6 +74,25 @@ public class FavHistoryTest {
 		Launch.insert("fav", "http://fav.example/", 0, midnight(0), null);
 		FAVHistoryActivity f = open(b);
 		assertEquals("[今天] d0 [昨天] d1 [本周] d2 d7 [更早] d8 d30", rows((ListView) f.findViewById(R.id.his_listview)));
+	}
+
+	@Test
+	public void expandableHistoryGroupsEntriesByDay() throws Exception {
+		BrowserActivity b = Launch.browser();
+		Launch.insert("d1", "http://d1.example/", 1, midnight(0) - 60000, null);
+		Launch.insert("d0", "http://d0.example/", 1, midnight(0), null);
+		Launch.insert("d30", "http://d30.example/", 1, midnight(30), null);
+		new HistoryListLinearLayout1(b);
+		ExpandAdapter_HisList groups = HistoryListLinearLayout1.adapter_HISlist;
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < groups.getGroupCount(); i++) {
+			s.append(groups.getGroup(i).getWeb_title());
+			for (int j = 0; j < groups.getChildrenCount(i); j++) {
+				s.append(' ').append(groups.getChild(i, j).getWeb_title());
+			}
+			s.append(' ');
+		}
+		assertEquals("今天 d0 昨天 d1 本周 更早 d30", s.toString().trim());
 	}
 
 	@Test

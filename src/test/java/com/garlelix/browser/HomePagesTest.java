@@ -1,6 +1,7 @@
 package com.garlelix.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.util.Constants;
+import com.garlelix.browser.view.Leftpage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,20 @@ public class HomePagesTest {
 	}
 
 	@Test
+	public void bannerLoopRunsWhileLeftPageIsInTheWindow() throws Exception {
+		BrowserActivity b = Launch.browser();
+		Leftpage left = b.leftpage;
+		assertTrue(left.handler.hasCallbacks(left.runnable));
+		b.vPager.setCurrentItem(2, false); // the right page: the pager lets the left page go
+		Launch.idle();
+		assertNull(left.getParent());
+		assertFalse(left.handler.hasCallbacks(left.runnable));
+		b.vPager.setCurrentItem(0, false);
+		Launch.idle();
+		assertTrue(left.handler.hasCallbacks(left.runnable));
+	}
+
+	@Test
 	public void rightPageToastsOnBlankText() throws Exception {
 		BrowserActivity b = Launch.browser();
 		TextView content = (TextView) b.rightpage.findViewById(R.id.msg_content);
@@ -96,8 +112,10 @@ public class HomePagesTest {
 		assertTrue(add.isFinishing());
 		assertEquals("我的站 http://mine.example/", lastShortcut(b));
 
-		save(openAdd(b), "", "http://other.example/");
+		AddDaohangActivity empty = openAdd(b);
+		save(empty, "", "http://other.example/");
 		assertEquals("请输入正确的网址和标题", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing()); // what was typed stays
 
 		save(openAdd(b), "又一个", "http://mine.example/");
 		assertEquals("已经存在相同的标签", ShadowToast.getTextOfLatestToast());
@@ -109,7 +127,7 @@ public class HomePagesTest {
 	public void addShortcutIconFromGalleryIsCroppedAndSaved() throws Exception {
 		BrowserActivity b = Launch.browser();
 		AddDaohangActivity add = openAdd(b);
-		((TextView) add.findViewById(R.id.et_url_url)).setText("icon.example");
+		((TextView) add.findViewById(R.id.et_url_url)).setText("http://icon.example/a");
 		add.findViewById(R.id.et_url_icon_layout).performClick();
 		Launch.idle();
 		ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
@@ -124,7 +142,7 @@ public class HomePagesTest {
 		Bitmap icon = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.RED);
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", icon));
-		Bitmap saved = BitmapFactory.decodeFile(Constants.FILEROOT + "icon.example" + AddDaohangActivity.PROFILE);
+		Bitmap saved = BitmapFactory.decodeFile(Constants.FILEROOT + "http___icon.example_a" + AddDaohangActivity.PROFILE);
 		assertEquals(Color.RED, saved.getPixel(25, 25));
 	}
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -126,6 +127,17 @@ public class SetTest {
 		assertEquals(Color.BLUE, ((TextView) set.findViewById(R.id.webview_picsize_large)).getCurrentTextColor());
 		assertSame(MainApplication.blurredBg, set.findViewById(R.id.parentview).getBackground());
 		assertSame(MainApplication.bg, browser.findViewById(R.id.all_layout).getBackground());
+	}
+
+	@Test
+	public void savedEngineBeyondTheListFallsBackToTheDefault() throws Exception {
+		MainApplication.preferences.edit().putInt("search_mode", 9).commit();
+		SetActivity set = settings(Launch.browser());
+		set.findViewById(R.id.se_layout).performClick();
+		SetSearchActivity se = Launch.next(set, SetSearchActivity.class);
+		assertEquals("http://www.baidu.com/s?wd=%s", MainApplication.preferences.getString("search_url", ""));
+		((ListView) se.findViewById(R.id.lv_customer)).performItemClick(null, 0, 0);
+		assertEquals("http://search.example/s?wd=%s", MainApplication.preferences.getString("search_url", ""));
 	}
 
 	@Test

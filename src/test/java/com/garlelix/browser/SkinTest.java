@@ -1,6 +1,7 @@
 package com.garlelix.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +164,20 @@ public class SkinTest {
 		assertEquals(clipped.getWidth(), ((BitmapDrawable) MainApplication.bg).getBitmap().getWidth());
 		assertColour(Color.WHITE, px(MainApplication.bg, 0.9f, 0.9f));
 		assertSame(MainApplication.blurredBg, skins.findViewById(R.id.parentview).getBackground());
+	}
+
+	@Test
+	public void albumAndKeysBeforeTheGridLoads() throws Exception {
+		SetActivity set = SetTest.settings(Launch.browser());
+		set.findViewById(R.id.skin_layout).performClick();
+		skins = Launch.next(set, SkinActivity.class);
+		ReflectionHelpers.setField(skins, "adapter_Skin", null); // the worker's list not there yet
+		skins.findViewById(R.id.title_fvn).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(skins).getNextStartedActivityForResult().intent.getAction());
+		skins.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(skins.isFinishing());
+		skins.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(skins.isFinishing());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class MyDialogListAdapter extends BaseAdapter {
 
 			imageView.setVisibility(View.GONE);
 		}else{
-			if(position<images.length-1){
+			if(position<images.length){
 				imageView.setBackgroundResource(images[position]);
 			}
 		}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.garlelix.browser.http.LoadManager;
 import com.garlelix.browser.httputil.Connection;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LoadImageAsynTask extends AsyncTask<String,Integer,Bitmap>{  
@@ -28,6 +29,11 @@ public class LoadImageAsynTask extends AsyncTask<String,Integer,Bitmap>{
         InputStream inputStream = LoadManager.getImageStream(Connection.URL+params[0]);
         if(inputStream != null){  
             bitmap = BitmapFactory.decodeStream(inputStream);  
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
         return bitmap;  
     }  

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.garlelix.browser.util.MLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -40,7 +41,13 @@ public class LoadManager {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = BitmapFactory.decodeStream(getImageStream(url));
+				InputStream in = getImageStream(url);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+					MLog.a("loadPicture " + url + ": " + e);
+				}
 				if (bitmap != null) {
 					cache.put(url, new SoftReference<Bitmap>(bitmap));
 					Message msg = handler.obtainMessage(0, new Object[] { iv, bitmap, this });

@@ -65,7 +65,8 @@ public class Connection {
 						MLog.a("http------------------onSuccessEnd");
 						MLog.a("statusCode------------" + statusCode);
 						MLog.a("responseBody----------" + responseBody);
-						if (handler != null) {
+						// A reply that does not start with its 6-digit seed is dropped, like a failed request.
+						if (handler != null && responseBody != null && responseBody.matches("(?s)\\d{6}.*")) {
 							seed = Long.parseLong(responseBody.subSequence(0, 6) .toString());
 							String decode = RlibAiTaoJin.FastDecode(responseBody
 									.substring(6, responseBody.length()), seed);

@@ -72,7 +72,7 @@ public class HttpClientUtil {
 						db.close();
 						handler.sendMessage(msgs);
 					} else {
-						Toast.makeText(context, "msg", Toast.LENGTH_SHORT) .show();
+						Toast.makeText(context, obj.getString(MSG), Toast.LENGTH_SHORT) .show();
 					}
 
 				} catch (JSONException e) {

@@ -74,6 +74,7 @@ public class DeleteThemeDialog extends Dialog implements View.OnClickListener {
 							.getReadableDatabase();
 					
 					sqLiteOpenHelper.delete("TABLE_SKIN", "name", name);
+					sqLiteOpenHelper.getReadableDatabase().close();
 					// Message 1 goes out only when the delete did not throw. On an exception the
 					// handler hears nothing.
 					handler.sendEmptyMessage(1);

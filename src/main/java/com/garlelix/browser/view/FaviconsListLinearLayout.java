@@ -73,6 +73,7 @@ public class FaviconsListLinearLayout extends LinearLayout implements
 			arrayList.add(hotWebInfo);
 		}
 		webCursor.close();
+		database.close();
 		fav_listview = (ListView) findViewById(R.id.fav_listview);
 		adapter_FAVlist=new ListAdapter_FAVlist(context, null, arrayList);
 		fav_listview.setAdapter(adapter_FAVlist);

@@ -144,6 +144,7 @@ public class HistoryListLinearLayout extends LinearLayout implements
 
 		}
 		hotWebCursor.close();
+		database.close();
 
 		// Only non-empty buckets appear, each as its header row followed by its entries.
 		for (int i = 0; i < tempList.size(); i++) {

@@ -17,9 +17,9 @@ import com.garlelix.browser.R;
 import com.garlelix.browser.adapters.ExpandAdapter_HisList;
 import com.garlelix.browser.bean.WebInfo;
 import com.garlelix.browser.httputil.MSQLiteOpenHelper;
-import com.garlelix.browser.util.Util;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * The same history split into four expandable groups. The static arrayList holds the group
@@ -61,6 +61,11 @@ public class HistoryListLinearLayout1 extends LinearLayout {
 		sqLiteOpenHelper = new MSQLiteOpenHelper(context);
 		database = sqLiteOpenHelper.getWritableDatabase();
 		preferences = MainApplication.preferences;
+		// layout_hislist holds a plain ListView, which takes no expandable adapter, so the
+		// expandable list is made here and takes its place.
+		his_expandableListView = new ExpandableListView(context);
+		removeAllViews();
+		addView(his_expandableListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// 不让有系统默认的那个箭头
 		his_expandableListView.setGroupIndicator(null);
 		// When a group expands, children of every other group are unchecked. They are hidden in
@@ -113,14 +118,13 @@ public class HistoryListLinearLayout1 extends LinearLayout {
 			webInfo.setCheck(false);
 			long count;
 
-			long today = Long.valueOf(Util
-					.getDateToStringYYMMDD(System.currentTimeMillis()));
-			long data = Long.valueOf(Util.getDateToStringYYMMDD(hotWebCursor
-					.getLong(hotWebCursor
-							.getColumnIndex("WEB_CREATTIME"))));
-			// Buckets as in the flat list. A negative difference or one of 8 or more goes to the
-			// last group.
-			count = today - data;
+			long today = System.currentTimeMillis();
+			long data = hotWebCursor.getLong(hotWebCursor
+					.getColumnIndex("WEB_CREATTIME"));
+			// Buckets as in the flat list, by local days. A negative difference or one of 8 or more
+			// goes to the last group.
+			count = (today + TimeZone.getDefault().getOffset(today)) / 86400000
+					- (data + TimeZone.getDefault().getOffset(data)) / 86400000;
 			if (count == 0) {
 				arrayList.get(0).getArrayList().add(webInfo);
 			} else if (count == 1) {
@@ -136,6 +140,7 @@ public class HistoryListLinearLayout1 extends LinearLayout {
 		// order.
 		adapter_HISlist = new ExpandAdapter_HisList(context, arrayList);
 		hotWebCursor.close();
+		database.close();
 		fillData();
 	}
 

@@ -67,9 +67,9 @@ public class Homepage extends LinearLayout implements AdapterView.OnItemClickLis
 		homepage.setOnItemLongClickListener(this);
 		
 		// The WEB_DB copy, with icons listed from pic/menu, is used only when the list is empty,
-		// db_mode is 0 and readDb returns non-null. Otherwise the helper database is used with no
+		// db_mode is 0 and the file WEB_DB exists. Otherwise the helper database is used with no
 		// paths.
-		if(arrayList2.size()==0&&MainApplication.preferences.getInt("db_mode", 0)==0&&Util.readDb("WEB_DB")!=null){
+		if(arrayList2.size()==0&&MainApplication.preferences.getInt("db_mode", 0)==0&&new File(Constants.FILEROOT+"WEB_DB").exists()){
 			initData(Util.readDb("WEB_DB"),new File(Constants.getfileRoot(getContext(), "pic/menu")).list());
 		}else {
 			initData(database,null);
@@ -121,8 +121,9 @@ public class Homepage extends LinearLayout implements AdapterView.OnItemClickLis
 				arrayList2.remove(msg.what);
 				menuAdapter.notifyDataSetChanged();
 				// Relies on adapterView, which is set by an earlier click or long click. This
-				// hides the cell just past the new last entry.
-				adapterView.getChildAt(arrayList2.size()).setVisibility(View.GONE);
+				// hides the cell just past the new last entry, when it is on screen.
+				View add = adapterView.getChildAt(arrayList2.size() - adapterView.getFirstVisiblePosition());
+				if (add != null) add.setVisibility(View.GONE);
 			}
 		}, arrayList2,path);
 		homepage.setAdapter(menuAdapter);
@@ -146,12 +147,14 @@ public class Homepage extends LinearLayout implements AdapterView.OnItemClickLis
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		adapterView = parent;
 		// Only entries from index 6 onward get their held views shown. The first six are left as
-		// they are.
+		// they are, and so is an entry whose cell was never shown.
 		for (int i = 6; i < arrayList2.size(); i++) {
 			WebInfo mInfo = arrayList2.get(i);
-			((RelativeLayout)(mInfo.getView())).setVisibility(View.VISIBLE);
+			if (mInfo.getView() != null) ((RelativeLayout)(mInfo.getView())).setVisibility(View.VISIBLE);
 		}
-		parent.getChildAt(arrayList2.size()).setVisibility(View.GONE);
+		// Children are the cells on screen only; the add cell is hidden when it is among them.
+		View add = parent.getChildAt(arrayList2.size() - parent.getFirstVisiblePosition());
+		if (add != null) add.setVisibility(View.GONE);
 		((LinearLayout) mContext.findViewById(R.id.bottom_tools_bar)).setVisibility(View.INVISIBLE);
 		((TextView) mContext.findViewById(R.id.tv_sure)).setVisibility(View.VISIBLE);
 		// Returning true consumes the long press so onItemClick does not also run.

@@ -72,8 +72,8 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 	};
 	
 	/**
-	 * The runnable reposts itself before advancing, so the 2 s loop continues. Pages cycle through
-	 * 0..3 whatever the banner count: count 5 shows page 1.
+	 * The runnable reposts itself before advancing, so the 2 s loop continues while the page is
+	 * attached to a window. Pages cycle through 0..3 whatever the banner count: count 5 shows page 1.
 	 */
 	public Runnable runnable = new Runnable() {
 		public void run() {
@@ -109,8 +109,8 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 		daohang_listview = (ExpandableListView) findViewById(R.id.daohang_listview);
 		handler.post(runnable);
 		
-		// arrayList2 is still empty here, so only db_mode and readDb decide the source.
-		if(arrayList2.size()==0&&MainApplication.preferences.getInt("db_mode", 0)==0&&Util.readDb("WEB_DB")!=null){
+		// arrayList2 is still empty here, so only db_mode and the file WEB_DB decide the source.
+		if(arrayList2.size()==0&&MainApplication.preferences.getInt("db_mode", 0)==0&&new File(Constants.FILEROOT+"WEB_DB").exists()){
 			initData(Util.readDb("WEB_DB"), new File(Constants.FILEROOT+"pic/guanggao").list(), new File(Constants.FILEROOT+"pic/gridedaohang").list());
 		}else {
 			initData(database,null,null);
@@ -124,14 +124,15 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 	//设置搜索模式
 	private void setSearchMode(final int mode){
 		// These locals shadow the fields. The close below closes whichever database was queried
-		// here: the local helper's, or the one readDb returned.
+		// here: the local helper's, or the one readDb returned, in which case the helper's is
+		// closed first.
 		MSQLiteOpenHelper sqLiteOpenHelper = new MSQLiteOpenHelper(myContext);
 		SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
 		
 		ArrayList<WebInfo> arrayList = new ArrayList<WebInfo>();
 		
-		if(MainApplication.preferences.getInt("db_mode", 0)==0&&Util.readDb("WEB_DB")!=null){
-			
+		if(MainApplication.preferences.getInt("db_mode", 0)==0&&new File(Constants.FILEROOT+"WEB_DB").exists()){
+			database.close();
 			database = Util.readDb("WEB_DB");
 		}
 		
@@ -155,9 +156,9 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 		database.close();
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("search_mode", mode);
-		// mode indexes the engines in query order. With no engines, the fixed fallback URL is
+		// mode indexes the engines in query order. With no engine at mode, the fixed fallback URL is
 		// stored.
-		editor.putString("search_url", arrayList.size()>0?arrayList.get(mode).getWeb_url():"http://www.baidu.com/s?wd=%s");
+		editor.putString("search_url", arrayList.size()>mode?arrayList.get(mode).getWeb_url():"http://www.baidu.com/s?wd=%s");
 		editor.commit();
 		search_mode = preferences.getInt("search_mode", 0);
 	}
@@ -275,6 +276,20 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 		}
 		params.height +=10;
 		daohang_listview.setLayoutParams(params); 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Starts the banner loop again after a detach; the remove keeps it to one loop.
+		handler.removeCallbacks(runnable);
+		handler.post(runnable);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
