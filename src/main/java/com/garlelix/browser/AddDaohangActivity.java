@@ -281,7 +281,7 @@ public class AddDaohangActivity extends MainActivity{
 			}
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO:
-			MLog.a("--------"+Uri.fromFile(tempFile));
+			MLog.d("--------"+Uri.fromFile(tempFile));
 			// The camera returns no data. The image is read from tempFile, which was set before
 			// the camera was launched; a cancelled camera wrote no file.
 			if (resultCode == RESULT_OK) {
@@ -290,7 +290,7 @@ public class AddDaohangActivity extends MainActivity{
 			break;
 		case PHOTO_REQUEST_CUT:
 			if (data != null) {
-				MLog.a("PHOTO_REQUEST_CUT");
+				MLog.d("PHOTO_REQUEST_CUT");
 			}
 			// setPicToView returns early when data is null, so a cancelled crop changes nothing.
 			setPicToView(data);

@@ -46,7 +46,7 @@ public class LoadManager {
 				try {
 					if (in != null) in.close();
 				} catch (IOException e) {
-					MLog.a("loadPicture " + url + ": " + e);
+					MLog.d("loadPicture " + url + ": " + e);
 				}
 				if (bitmap != null) {
 					cache.put(url, new SoftReference<Bitmap>(bitmap));
@@ -65,7 +65,7 @@ public class LoadManager {
 		try {
 			return new URL(url).openConnection().getInputStream();
 		} catch (Exception e) {
-			MLog.a("getImageStream " + url + ": " + e);
+			MLog.d("getImageStream " + url + ": " + e);
 		}
 		return null;
 	}

@@ -53,24 +53,24 @@ public class Connection {
 							String responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody,
 								error);
-						MLog.a("http------------------onFailureEnd");
-						MLog.a("statusCode------------" + statusCode);
-						MLog.a("responseBody----------" + responseBody);
+						MLog.d("http------------------onFailureEnd");
+						MLog.d("statusCode------------" + statusCode);
+						MLog.d("responseBody----------" + responseBody);
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
-						MLog.a("http------------------onSuccessEnd");
-						MLog.a("statusCode------------" + statusCode);
-						MLog.a("responseBody----------" + responseBody);
+						MLog.d("http------------------onSuccessEnd");
+						MLog.d("statusCode------------" + statusCode);
+						MLog.d("responseBody----------" + responseBody);
 						// A reply that does not start with its 6-digit seed is dropped, like a failed request.
 						if (handler != null && responseBody != null && responseBody.matches("(?s)\\d{6}.*")) {
 							seed = Long.parseLong(responseBody.subSequence(0, 6) .toString());
 							String decode = RlibAiTaoJin.FastDecode(responseBody
 									.substring(6, responseBody.length()), seed);
-							MLog.a("responseBody----------" + decode);
+							MLog.d("responseBody----------" + decode);
 							Message message = handler.obtainMessage();
 							message.obj = decode;
 							handler.sendMessage(message);
@@ -78,10 +78,10 @@ public class Connection {
 					}
 
 				});
-		MLog.a("http------------------onStart");
-		MLog.a("url-------------------"
+		MLog.d("http------------------onStart");
+		MLog.d("url-------------------"
 				+ URL.concat(INTERFACES).concat(putUrl));
-		MLog.a("param-----------------" + params);
+		MLog.d("param-----------------" + params);
 	}
 
 }

@@ -76,7 +76,7 @@ public class HttpClientUtil {
 					}
 
 				} catch (JSONException e) {
-					MLog.a("解析异常");
+					MLog.d("解析异常");
 					e.printStackTrace();
 				}
 			}
@@ -123,10 +123,10 @@ public class HttpClientUtil {
 
 					}
 				} catch (JSONException e) {
-					MLog.a("解析异常");
+					MLog.d("解析异常");
 					e.printStackTrace();
 				} catch (Exception e) {
-					MLog.a("解析异常");
+					MLog.d("解析异常");
 					e.printStackTrace();
 				}
 			}

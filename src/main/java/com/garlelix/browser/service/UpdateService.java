@@ -49,7 +49,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		final String url = intent.getStringExtra(UpdataDialog.PUTURL);
-		MLog.a("UpdateService url-----------" + url);
+		MLog.d("UpdateService url-----------" + url);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

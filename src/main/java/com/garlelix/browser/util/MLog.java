@@ -14,7 +14,7 @@ public class MLog {
 		debug = isDebug;
 	}
 
-	public static void a(String msg) {
+	public static void d(String msg) {
 		if (debug) {
 			Log.d(TAG, msg);
 		}

@@ -158,7 +158,7 @@ public class UpdataDialog extends Dialog implements
 			break;
 		case R.id.dialogOK:
 			  if(url !=null){
-				  MLog.a("url+-----------" + url);
+				  MLog.d("url+-----------" + url);
 				  Intent intent =new Intent(context, UpdateService.class);
 				  intent.putExtra(PUTURL, url);
 				  context.startService(intent);
