@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,9 +39,9 @@ public class AddNewWindow extends MainActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newwindow);
-		((TextView) findViewById(R.id.title_fvn)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.title_back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_canel)).setOnClickListener(this);
+		findViewById(R.id.title_fvn).setVisibility(View.GONE);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.tv_canel).setOnClickListener(this);
 		index = getIntent().getIntExtra("index",0);
 		lv_addnew = (ListView) findViewById(R.id.lv_addnew);
 		tv_addnew = (TextView) findViewById(R.id.tv_addnew);

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,9 +73,9 @@ public class SetActivity extends MainActivity {
 		setContentView(R.layout.activity_set);
 		activity = this;
 		((TextView) findViewById(R.id.title_msg)).setText("设置");
-		((TextView) findViewById(R.id.title_fvn)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.title_back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_sure)).setOnClickListener(this);
+		findViewById(R.id.title_fvn).setVisibility(View.GONE);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.tv_sure).setOnClickListener(this);
 
 		MSQLiteOpenHelper sqLiteOpenHelper = new MSQLiteOpenHelper(this);
 		SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -45,9 +44,9 @@ public class SetFontActivity extends MainActivity {
 		setContentView(R.layout.activity_font);
 		activity = this;
 		((TextView) findViewById(R.id.title_msg)).setText("设置字体大小");
-		((TextView) findViewById(R.id.title_fvn)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.title_back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_sure)).setOnClickListener(this);
+		findViewById(R.id.title_fvn).setVisibility(View.GONE);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.tv_sure).setOnClickListener(this);
 
 		seekBar = (SeekBar) findViewById(R.id.sensor_sensitivity);
 

@@ -37,9 +37,9 @@ public class SetSearchActivity extends MainActivity{
 		setContentView(R.layout.activity_search_set);
 		activity=this;
 		((TextView)findViewById(R.id.title_msg)).setText("\u93bc\u6ec5\u50a8\u7481\u5267\u7586");
-		((TextView)findViewById(R.id.title_fvn)).setVisibility(View.GONE);
-		((ImageView)findViewById(R.id.title_back)).setOnClickListener(this);
-		((TextView)findViewById(R.id.tv_sure)).setOnClickListener(this);
+		findViewById(R.id.title_fvn).setVisibility(View.GONE);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.tv_sure).setOnClickListener(this);
 		listView=(ListView)findViewById(R.id.lv_customer);
 		MSQLiteOpenHelper mDatabaseHelper=new MSQLiteOpenHelper(this);
 		SQLiteDatabase mSQLiteDatabase=mDatabaseHelper.getReadableDatabase();

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -147,8 +146,8 @@ public class SkinActivity extends MainActivity implements
 		screenWidth = ImageUtils.getScreenWidth(this);
 		parentview = (RelativeLayout) findViewById(R.id.parentview);
 		((TextView) findViewById(R.id.title_msg)).setText("皮肤");
-		((ImageView) findViewById(R.id.title_back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_sure)).setOnClickListener(this);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.tv_sure).setOnClickListener(this);
 		TextView title_fvn = (TextView) findViewById(R.id.title_fvn);
 		title_fvn.setText("相册");
 		title_fvn.setVisibility(View.VISIBLE);

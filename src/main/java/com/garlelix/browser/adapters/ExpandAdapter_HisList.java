@@ -51,7 +51,7 @@ public class ExpandAdapter_HisList extends BaseExpandableListAdapter {
 
 	@Override
 	public WebInfo getChild(int groupPosition, int childPosition) {
-		return (WebInfo) oneList.get(groupPosition).getArrayList().get(childPosition);
+		return oneList.get(groupPosition).getArrayList().get(childPosition);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ExpandAdapter_HisList extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-			final WebInfo entity = (WebInfo) getChild(groupPosition,
+			final WebInfo entity = getChild(groupPosition,
 					childPosition);
 			// A new child view is inflated on every call and convertView is ignored, so the stored
 			// tag is never read back.

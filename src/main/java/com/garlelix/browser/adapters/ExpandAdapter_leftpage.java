@@ -65,7 +65,7 @@ public class ExpandAdapter_leftpage extends BaseExpandableListAdapter {
 
 	@Override
 	public WebInfo getChild(int groupPosition, int childPosition) {
-		return (WebInfo) oneList.get(groupPosition).getArrayList().get(childPosition);
+		return oneList.get(groupPosition).getArrayList().get(childPosition);
 	}
 
 	@Override

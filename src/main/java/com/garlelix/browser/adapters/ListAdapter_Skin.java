@@ -63,7 +63,7 @@ public class ListAdapter_Skin extends BaseAdapter{
 		// Each bind overwrites the text and the image, so recycled rows show only the current
 		// entry.
 		mInfo = lvList.get(position);
-		holder.skin_msg.setText(mInfo.getWeb_title().toString());
+		holder.skin_msg.setText(mInfo.getWeb_title());
 		holder.skin_img.setImageBitmap(mInfo.getBitmap());
 		
 		return convertView;

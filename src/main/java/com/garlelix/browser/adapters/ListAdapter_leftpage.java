@@ -139,8 +139,8 @@ public class ListAdapter_leftpage extends BaseAdapter {
 						// position is the outer row and position2 is the cell in that row's grid.
 						// The URL of that link is loaded in the browser activity.
 						BrowserActivity.getMySelf().loadUrl(
-								((WebInfo) lvList.get(position).getArrayList()
-										.get(position2)).getWeb_url());
+								lvList.get(position).getArrayList()
+										.get(position2).getWeb_url());
 					}
 				});
 		if (position != lvList.size()) {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.garlelix.browser.AddDaohangActivity;
 import com.garlelix.browser.BrowserActivity;
@@ -150,13 +148,13 @@ public class Homepage extends LinearLayout implements AdapterView.OnItemClickLis
 		// they are, and so is an entry whose cell was never shown.
 		for (int i = 6; i < arrayList2.size(); i++) {
 			WebInfo mInfo = arrayList2.get(i);
-			if (mInfo.getView() != null) ((RelativeLayout)(mInfo.getView())).setVisibility(View.VISIBLE);
+			if (mInfo.getView() != null) mInfo.getView().setVisibility(View.VISIBLE);
 		}
 		// Children are the cells on screen only; the add cell is hidden when it is among them.
 		View add = parent.getChildAt(arrayList2.size() - parent.getFirstVisiblePosition());
 		if (add != null) add.setVisibility(View.GONE);
-		((LinearLayout) mContext.findViewById(R.id.bottom_tools_bar)).setVisibility(View.INVISIBLE);
-		((TextView) mContext.findViewById(R.id.tv_sure)).setVisibility(View.VISIBLE);
+		mContext.findViewById(R.id.bottom_tools_bar).setVisibility(View.INVISIBLE);
+		mContext.findViewById(R.id.tv_sure).setVisibility(View.VISIBLE);
 		// Returning true consumes the long press so onItemClick does not also run.
 		return true;
 	}
