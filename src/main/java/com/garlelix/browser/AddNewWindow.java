@@ -124,7 +124,7 @@ public class AddNewWindow extends MainActivity implements AdapterView.OnItemClic
 			adapter_newWindows.notifyDataSetChanged();
 			Intent intent = new Intent();
 			intent.putExtra("choseweb", arrayList.size() - 1);
-			setResult(1, intent);
+			setResult(BrowserActivity.WINDOWS_RESULTCODE, intent);
 			finish();
 			break;
 		default:
@@ -146,7 +146,7 @@ public class AddNewWindow extends MainActivity implements AdapterView.OnItemClic
 			}
 		}
 		intent.putExtra("choseweb", index);
-		setResult(1, intent);
+		setResult(BrowserActivity.WINDOWS_RESULTCODE, intent);
 		finish();
 	}
 
@@ -159,7 +159,7 @@ public class AddNewWindow extends MainActivity implements AdapterView.OnItemClic
 		}
 		Intent intent = new Intent();
 		intent.putExtra("choseweb", position);
-		setResult(1, intent);
+		setResult(BrowserActivity.WINDOWS_RESULTCODE, intent);
 		finish();
 	}
 

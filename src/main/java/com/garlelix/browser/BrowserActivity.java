@@ -71,9 +71,9 @@ public class BrowserActivity extends MainActivity {
 	final int WINDOWS_REQUESTCODE = 1;
 	final int FAVHISTORY_REQUESTCODE = 2;
 	/** AddNewWindow answers with this code and the chosen window in "choseweb". */
-	final int WINDOWS_RESULTCODE = 1;
+	static final int WINDOWS_RESULTCODE = 1;
 	/** FAVHistoryActivity answers with this code and the chosen page in "url". */
-	final int FAVHISTORY_RESULTCODE = 110;
+	public static final int FAVHISTORY_RESULTCODE = 110;
 
 	LinearLayout all_layout;
 	LinearLayout top_tools_bar_normal;

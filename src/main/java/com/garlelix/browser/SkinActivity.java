@@ -332,9 +332,8 @@ public class SkinActivity extends MainActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Code 5429 is the picker result; any other code is treated as
-		// the crop result.
-		if (resultCode == -1) {
+		// Code 5429 is the picker result; any other code is treated as the crop result.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 5429) {
 				Uri uri = data.getData();
 				String path = Util.getPath(this, uri);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlelix.browser.BrowserActivity;
 import com.garlelix.browser.MainApplication;
 import com.garlelix.browser.R;
 import com.garlelix.browser.adapters.ListAdapter_FAVlist;
@@ -85,7 +86,7 @@ public class FaviconsListLinearLayout extends LinearLayout implements
 		if (eidtState == 0) {
 			Intent intent=new Intent();
 			intent.putExtra("url", arrayList.get(position).getWeb_url());
-			context.setResult(110, intent);
+			context.setResult(BrowserActivity.FAVHISTORY_RESULTCODE, intent);
 			context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			context.finish();
 		} else {

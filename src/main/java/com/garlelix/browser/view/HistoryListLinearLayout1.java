@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garlelix.browser.BrowserActivity;
 import com.garlelix.browser.MainApplication;
 import com.garlelix.browser.R;
 import com.garlelix.browser.adapters.ExpandAdapter_HisList;
@@ -179,7 +180,7 @@ public class HistoryListLinearLayout1 extends LinearLayout {
 							intent.putExtra("url",
 									arrayList.get(groupPosition).getArrayList()
 											.get(childPosition).getWeb_url());
-							context.setResult(110, intent);
+							context.setResult(BrowserActivity.FAVHISTORY_RESULTCODE, intent);
 							context.overridePendingTransition(
 									R.anim.in_from_right, R.anim.out_to_left);
 							context.finish();

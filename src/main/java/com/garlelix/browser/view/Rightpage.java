@@ -27,10 +27,10 @@ public class Rightpage extends LinearLayout{
 		msg_send.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				String msg = msg_content.getText().toString().trim();
-				// Blank or whitespace-only input shows the sendmsg toast. Duration 0 is
-				// LENGTH_SHORT. Non-blank text does nothing here.
+				// Blank or whitespace-only input shows the sendmsg toast. Non-blank text does
+				// nothing here.
 				if(msg.equals("")){
-					Toast.makeText(mContext, getResources().getString(R.string.sendmsg), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.sendmsg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
