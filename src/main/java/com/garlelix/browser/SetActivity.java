@@ -113,7 +113,6 @@ public class SetActivity extends MainActivity {
 			// query's row order.
 			arrayList1.clear();
 			while (childCursor.moveToNext()) {
-				String url = childCursor.getString(childCursor.getColumnIndex("WEB_URL"));
 				WebInfo webInfo = new WebInfo();
 				webInfo.setWeb_title(childCursor.getString(childCursor.getColumnIndex("WEB_TITLE")));
 				// Appending "%s" turns each engine URL into a format template. For example, a URL

@@ -57,7 +57,6 @@ public class SetSearchActivity extends MainActivity{
 					new String[] { "WEB_URL", "WEB_TITLE" },"WEB_PARENTID = "+id, null, null, null, null);
 			arrayList1.clear();
 			while (c_search.moveToNext()) {
-				c_search.getString(c_search.getColumnIndex("WEB_URL"));
 				WebInfo webInfo=
 				new WebInfo();
 				webInfo.setWeb_title(c_search.getString(c_search.getColumnIndex("WEB_TITLE")));

@@ -59,8 +59,6 @@ public class ListAdapter_leftpage extends BaseAdapter {
 			switch (msg.what) {
 			case 0:
 				Object[] objs = (Object[]) msg.obj;
-				ImageView view = (ImageView) objs[0];
-				Bitmap bitmap = (Bitmap) objs[1];
 				// 移除任务
 				Runnable ra = (Runnable) objs[2];
 				mh.removeCallbacks(ra);

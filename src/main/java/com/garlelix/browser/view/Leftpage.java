@@ -143,7 +143,6 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 			
 			arrayList.clear();
 			while(cursor2.moveToNext()){
-				String type2 = cursor2.getString(cursor2.getColumnIndex("WEB_URL"));
 				WebInfo info = new WebInfo();
 				info.setWeb_title(cursor2.getString(cursor2.getColumnIndex("WEB_TITLE")));
 				// "%s" marks where the query goes: "…?wd=" becomes "…?wd=%s".
