@@ -109,18 +109,18 @@ public class AddDaohangActivity extends MainActivity{
 		favhistor_vpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			//此方法在ViewPager从一个页面滚动到另一个页面时调用,positionOffset表示两个页面偏移的百分比
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			//当新的页面被选中时调用,arg0表示哪个页面被选中
+			//当新的页面被选中时调用,position表示哪个页面被选中
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the tab indicator in step with the page the user swiped to.
-				if (arg0 == 0) {
+				if (position == 0) {
 					favhistor_fav.setVisibility(View.VISIBLE);
 					favhistor_histor.setVisibility(View.INVISIBLE);
 					favhistor_vpage.setCurrentItem(0);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					favhistor_fav.setVisibility(View.INVISIBLE);
 					favhistor_histor.setVisibility(View.VISIBLE);
 					favhistor_vpage.setCurrentItem(1);
@@ -128,12 +128,12 @@ public class AddDaohangActivity extends MainActivity{
 			}
 
 			//必须要实现的方法
-			//arg0有三个值：0,1,2.
+			//state有三个值：0,1,2.
 			//0：什么都不做，页面稳稳地停在那里.
 			//1:正在滑动页面，只要手指没有离开屏幕，就会一直是1.
 			//2:已经离开屏幕
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -165,7 +165,7 @@ public class AddDaohangActivity extends MainActivity{
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						switch (position) {
 						// Positions follow the string array: 0 is the gallery and 1 is the camera.
 						case 0:

@@ -151,7 +151,7 @@ public class AddNewWindow extends MainActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		for (int i = 0; i < arrayList.size(); i++) {
 			if (arrayList.get(i) != null && arrayList.get(i).getView() != null) {
 				((FrameLayout) arrayList.get(i).getView()).removeAllViews();

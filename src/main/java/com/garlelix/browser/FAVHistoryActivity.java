@@ -104,15 +104,15 @@ public class FAVHistoryActivity extends MainActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Passing 1 as the edit state always takes the reset branch of clear_and_sure, so
 				// no dialog is shown. Idle (0) resets the favourites page and any other scroll
 				// state resets the history page.
-				if(arg0==0){
+				if(state==0){
 					clear_and_sure(FaviconsListLinearLayout.arrayList,
 							FaviconsListLinearLayout.deleList,
 							1,

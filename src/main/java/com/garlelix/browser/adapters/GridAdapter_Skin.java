@@ -77,7 +77,7 @@ public class GridAdapter_Skin extends BaseAdapter {
 			holder.delete_img.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				
 					if(name.equals(innerName)){
 						Toast.makeText(context, "正在使用中无法删除！", Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 		group = (ViewGroup) findViewById(R.id.viewPa_index);
 		guanggao_clear = (ImageView) findViewById(R.id.guanggao_clear);
 		guanggao_clear.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				main_layout.setVisibility(View.GONE);
 			}
 		});
@@ -292,25 +292,25 @@ public class Leftpage extends LinearLayout implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The focused dot follows the selected page and every other dot is reset.
-		index = arg0;
+		index = position;
 		for(int i=0;i<arrayList.size();i++){
-			imageViews[arg0].setBackgroundResource(R.drawable.banner_dian_focus);
-			if (arg0 != i) {
+			imageViews[position].setBackgroundResource(R.drawable.banner_dian_focus);
+			if (position != i) {
 				imageViews[i].setBackgroundResource(R.drawable.banner_dian);
 			}
 		}

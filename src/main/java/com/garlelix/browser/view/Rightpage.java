@@ -25,7 +25,7 @@ public class Rightpage extends LinearLayout{
 		msg_content = (TextView) findViewById(R.id.msg_content);
 		msg_send = (TextView) findViewById(R.id.msg_send);
 		msg_send.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String msg = msg_content.getText().toString().trim();
 				// Blank or whitespace-only input shows the sendmsg toast. Non-blank text does
 				// nothing here.
