@@ -92,15 +92,13 @@ public class GridAdapter_leftPage extends BaseAdapter{
 		// A null entry binds nothing, so a recycled view keeps its previous content.
 		if(position!=list.size()&&list.get(position)!=null){
 			WebInfo mInfo=list.get(position);
-			String game_adpic=mInfo.getWeb_logo();
 			ImageView iView=(ImageView) view.findViewById(R.id.item_leftpage_icon);
-			ImageView iconBg=(ImageView) view.findViewById(R.id.item_leftpage_icon_bg);
 			// With advPath, icons come from local files indexed by position, so it needs an entry
 			// for every list position.
 			if(advPath!=null){
 				iView.setImageBitmap(BitmapFactory.decodeFile(Constants.FILEROOT+"pic/gridedaohang/"+advPath[position]));	
 			}else{
-				LoadManager.loadPicture(game_adpic, iView,map, 3, mh);
+				LoadManager.loadPicture(mInfo.getWeb_logo(), iView,map, 3, mh);
 			}
 			
 			// Stores the entry as the view's tag, so code holding only the view can reach its

@@ -87,8 +87,6 @@ public class ViewPageAdapter_Leftpage extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, final int position) {
 		WebInfo data = arrayList.get(position);
-		String game_adpic;
-		game_adpic = data.getWeb_logo();
 		ImageView imageView = new ImageView(context);
 		data.setImageView(imageView);
 		// When guangaoPath is set, page i uses the local file "pic/guanggao/" + guangaoPath[i], so
@@ -96,7 +94,7 @@ public class ViewPageAdapter_Leftpage extends PagerAdapter {
 		if(guangaoPath!=null){
 			data.getImageView().setBackgroundDrawable(new BitmapDrawable(Constants.FILEROOT + "pic/guanggao/"+guangaoPath[position]));
 		}else{
-			LoadManager.loadPicture(game_adpic,
+			LoadManager.loadPicture(data.getWeb_logo(),
 					data.getImageView(), map, 2, mh);
 		}
 		

@@ -47,11 +47,9 @@ public class HistoryListLinearLayout extends LinearLayout implements
 
 	static {
 		for (int i = 0; i < data.length; i++) {
-			ArrayList<WebInfo> arrayList;
-			arrayList = new ArrayList<WebInfo>();
 			WebInfo webInfo = new WebInfo();
 			webInfo.setWeb_title(data[i]);
-			webInfo.setArrayList(arrayList);
+			webInfo.setArrayList(new ArrayList<WebInfo>());
 			tempList.add(webInfo);
 		}
 	}

@@ -45,11 +45,9 @@ public class HistoryListLinearLayout1 extends LinearLayout {
 
 	static {
 		for (int i = 0; i < data.length; i++) {
-			ArrayList<WebInfo> arrayList1;
-			arrayList1 = new ArrayList<WebInfo>();
 			WebInfo webInfo = new WebInfo();
 			webInfo.setWeb_title(data[i]);
-			webInfo.setArrayList(arrayList1);
+			webInfo.setArrayList(new ArrayList<WebInfo>());
 			arrayList.add(webInfo);
 		}
 	}

@@ -181,7 +181,6 @@ public class UpdataDialog extends Dialog implements
 				try {
 					File file = ApkDownloader.getFileFromServer(
 							path, handler);
-					Thread.currentThread();
 					Thread.sleep(3000);
 					if (file != null) {
 						installApk(file);
