@@ -52,10 +52,10 @@ public class ClipImageActivity extends Activity {
 						Bitmap bitmap2 = imageView.clip(bitmap);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						byte[] tag = baos.toByteArray();
-						PicDecodeFile.saveBitmapToFile(ClipImageActivity.this,Constants.BGFILEDIR.concat(name),tag);
+						byte[] jpeg = baos.toByteArray();
+						PicDecodeFile.saveBitmapToFile(ClipImageActivity.this,Constants.BGFILEDIR.concat(name),jpeg);
 						Intent intent = new Intent();
-						intent.putExtra("bitmap",tag);
+						intent.putExtra("bitmap",jpeg);
 						intent.putExtra("name",name);
 						setResult(RESULT_OK, intent);
 						ClipImageActivity.this.finish();

@@ -163,22 +163,22 @@ public class SetSearchActivity extends MainActivity{
 				convertView = LayoutInflater.from(SetSearchActivity.this).inflate(
 						R.layout.customerbrand_item_c, null);
 				holder = new ViewHolder();
-				holder.tv_carid = (TextView) convertView
+				holder.brand_item_name = (TextView) convertView
 						.findViewById(R.id.brand_item_name);
-				holder.tv_manager = (ImageView) convertView
+				holder.brand_item_check = (ImageView) convertView
 						.findViewById(R.id.brand_item_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_carid.setText(arrayList1.get(position).getWeb_title());
+			holder.brand_item_name.setText(arrayList1.get(position).getWeb_title());
 			// Only the row at the saved position shows the check image. INVISIBLE keeps the row's
 			// layout unchanged.
 			if(search_mode==position){
-				holder.tv_manager.setVisibility(View.VISIBLE);		
+				holder.brand_item_check.setVisibility(View.VISIBLE);		
 			}
 			else{
-				holder.tv_manager.setVisibility(View.INVISIBLE);
+				holder.brand_item_check.setVisibility(View.INVISIBLE);
 			}
 
 			return convertView;
@@ -186,7 +186,7 @@ public class SetSearchActivity extends MainActivity{
 	}
 
 	static class ViewHolder {
-		TextView tv_carid;
-		ImageView tv_manager;
+		TextView brand_item_name;
+		ImageView brand_item_check;
 	}
 }
